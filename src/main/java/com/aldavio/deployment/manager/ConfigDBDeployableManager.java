@@ -53,12 +53,9 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
      * Holds the full DB type (DB name, a dot, then subtype) and the decoded config name. Together
      * they identify one config row for a user.
      */
-    public static class NameType{
-        public String type;
-        public String name;
+    public static class NameType extends com.aldavio.deployment.data.ConfigNameType{
         public NameType(String type, String name){
-            this.type = type;
-            this.name = name;
+            super(type, name);
         }
         
     }

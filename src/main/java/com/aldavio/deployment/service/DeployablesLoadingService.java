@@ -56,6 +56,7 @@ public class DeployablesLoadingService extends AbstractService {
     }
 
     public void start() throws Exception {
+        loadDeployablesFromConfigXML();
         Log.info(CLASS_NAME, "start", " Started DeployablesLoadingService ");
 
     }

@@ -1,0 +1,197 @@
+package com.aldavio.deployment.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.aldavio.deployment.data.Deployable;
+import com.aldavio.deployment.data.ResultObject;
+import com.aldavio.deployment.data.UserCustomColumnBean;
+import com.aldavio.deployment.data.WorkspaceObject;
+import com.indigo.utils.properties.ConfigUtil;
+import com.indigo.utils.properties.PropertyFile;
+
+import java.beans.XMLEncoder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The DB managers against the Oracle stand-in on a fresh H2 database.
+ */
+public class DBManagersTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("mode", "server");
+        props.setProperty("root.dir", tmp.getRoot().getPath());
+        props.setProperty("users", "alice,bob");
+        props.setProperty("basketserver.hosts", "localhost");
+        props.setProperty("basketserver.ports", String.valueOf(freePort()));
+        props.setProperty("basketserver.port2", String.valueOf(freePort()));
+        String url = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
+        props.setProperty("DB_URL", url);
+        props.setProperty("DB_User", "sa");
+        props.setProperty("DB_Password", "");
+        PropertyFile.load(props);
+        System.setProperty("DB_URL", url);
+        System.setProperty("DB_User", "sa");
+        System.setProperty("DB_Password", "");
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    private static Deployable deployable(String name, String path, Class<?> manager) {
+        return new Deployable(name, "DATABASE", path, false, false, false, "", manager.getName(), "", "", null, null,
+                false, null, "", null, null);
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            out.write(b);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static List<String> names(WorkspaceObject[] objects) {
+        List<String> names = new ArrayList<String>();
+        if (objects != null) {
+            for (WorkspaceObject object : objects) {
+                names.add(object.getName());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void layoutIsListedReadCopiedAndDeleted() throws Exception {
+        LayoutManager lm = new LayoutManager(deployable("Layouts", "/data/workspace/layouts", LayoutManager.class));
+        WorkspaceObject layout = lm.getWorkspaceObject("layout.basket", "Day/Night");
+        byte[] content = "<java><string>Prix \u00e9t\u00e9 \u20ac</string></java>".getBytes(StandardCharsets.UTF_8);
+        lm.create("alice", layout, new ByteArrayInputStream(content));
+
+        WorkspaceObject folder = new WorkspaceObject("/Layouts/basket");
+        assertEquals(Arrays.asList("basket"), names(lm.listFiles("alice", new WorkspaceObject("/Layouts"), null)));
+        assertEquals(Arrays.asList("Day/Night"), names(lm.listFiles("alice", folder, null)));
+        assertNull(lm.listFiles("bob", folder, null));
+        assertArrayEquals(content, read(lm.getInputStream("alice", layout)));
+
+        ResultObject copied = lm.copy("alice", Arrays.asList("bob"), layout, false);
+        assertTrue(copied.getExceptionMap().isEmpty());
+        assertArrayEquals(content, read(lm.getInputStream("bob", layout)));
+
+        assertTrue(lm.delete("alice", layout, false).getExceptionMap().isEmpty());
+        assertNull(lm.listFiles("alice", folder, null));
+        assertEquals(Arrays.asList("Day/Night"), names(lm.listFiles("bob", folder, null)));
+    }
+
+    @Test
+    public void errorsOfTheProceduresReachTheCaller() throws Exception {
+        LayoutManager lm = new LayoutManager(deployable("Layouts", "/data/workspace/layouts", LayoutManager.class));
+        WorkspaceObject missing = lm.getWorkspaceObject("layout.quote", "Missing");
+
+        ResultObject copy = lm.copy("alice", Arrays.asList("bob"), missing, false);
+        assertTrue(copy.getExceptionMap().get(missing).getMessage(),
+                copy.getExceptionMap().get(missing).getMessage().endsWith("not found for user alice"));
+        try {
+            lm.create(null, missing, new ByteArrayInputStream(new byte[0]));
+            fail("saved without a user");
+        } catch (IOException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().startsWith("Error in saving the config Missing : User"));
+        }
+        try {
+            lm.getInputStream("alice", missing);
+            fail("read a config that does not exist");
+        } catch (IOException ex) {
+            assertEquals("No result found for " + missing, ex.getMessage());
+        }
+    }
+
+    @Test
+    public void plainSelectGivesExactlyTheUsersConfigs() throws Exception {
+        ConfigUtil store = ConfigUtil.getDefaultInstance();
+        store.saveObject("alice", "AldavioApp", "1-Trader", "a");
+        store.saveObject("alice", "gui.preferences", "filters", "view type, not a user setting");
+        store.saveObject("bob", "AldavioApp", "2-Bob's", "b");
+        store.saveObject("bob", "AldavioApp", "3-Other", "c");
+
+        ConfigTableManager ctm = new ConfigTableManager(
+                deployable("User Settings", "/data/workspace/configs", ConfigTableManager.class));
+        assertEquals(Arrays.asList("1-Trader"), names(ctm.getWorkspaceObjects("alice", false)));
+        assertEquals(Arrays.asList("2-Bob's", "3-Other"), names(ctm.getWorkspaceObjects("bob", false)));
+        WorkspaceObject bobs = ctm.getWorkspaceObject("AldavioApp", "2-Bob's");
+        assertEquals("b", ctm.decodeXML(ctm.getInputStream("bob", bobs), bobs));
+    }
+
+    @Test
+    public void customColumnsAreSavedListedDuplicatedAndDeleted() throws Exception {
+        CustomColumnManager ccm = new CustomColumnManager(
+                deployable("Custom Columns", "/data/workspace/customcols", CustomColumnManager.class));
+        for (String column : new String[] { "Spread", "Margin" }) {
+            UserCustomColumnBean bean = new UserCustomColumnBean();
+            bean.setCompid("C1");
+            bean.setSubid("alice");
+            bean.setIptsdata("7");
+            bean.setColumnName(column);
+            bean.setColumnno("1");
+            bean.setClassname("basket." + column);
+            bean.setType("2");
+            bean.setFormula("return 1;");
+            bean.setDecimalplaces("2");
+            bean.setSummable("1");
+            bean.setGroupFormula("sum");
+            File file = tmp.newFile(column + ".xml");
+            XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
+            encoder.writeObject(bean);
+            encoder.close();
+            ccm.create("alice", new WorkspaceObject("/Custom Columns/basket/" + column), file);
+        }
+        ccm.bulkSaveOfWorkspaceObjects("alice");
+
+        WorkspaceObject folder = new WorkspaceObject("/Custom Columns/basket");
+        WorkspaceObject[] saved = ccm.listFiles("alice", folder, null);
+        assertEquals(Arrays.asList("Margin", "Spread"), names(saved));
+        assertEquals(Long.valueOf(7), saved[0].getAttribute("IPTSDATA"));
+        assertEquals("2", saved[0].getAttribute("DECIMALPLACES"));
+        assertNull(ccm.listFiles("bob", folder, null));
+
+        ccm.copy("alice", Arrays.asList("bob"), Arrays.asList(saved), true);
+        assertEquals(Arrays.asList("Margin", "Spread"), names(ccm.listFiles("bob", folder, null)));
+
+        ccm.delete("alice", Arrays.asList(saved[0]), false);
+        assertEquals(Arrays.asList("Spread"), names(ccm.listFiles("alice", folder, null)));
+        assertEquals(Arrays.asList("Margin", "Spread"), names(ccm.listFiles("bob", folder, null)));
+    }
+}

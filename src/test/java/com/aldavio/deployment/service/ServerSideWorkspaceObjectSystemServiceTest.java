@@ -1,0 +1,73 @@
+package com.aldavio.deployment.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldavio.deployment.data.WorkspaceObject;
+import com.healthmarketscience.rmiio.RemoteInputStreamClient;
+import com.indigo.utils.properties.PropertyFile;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ServerSideWorkspaceObjectSystemServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private RmiServerProcess server;
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void rmiioDownloadReturnsTheServerFileBytes() throws Exception {
+        int port = RmiServerProcess.freePort();
+        File serverRoot = tmp.newFolder("server");
+        Properties serverProps = new Properties();
+        serverProps.setProperty("mode", "server");
+        serverProps.setProperty("root.dir", serverRoot.getAbsolutePath());
+        serverProps.setProperty("basketserver.hosts", "localhost");
+        serverProps.setProperty("basketserver.ports", String.valueOf(port));
+        server = RmiServerProcess.start(RmiServerProcess.writeSettings(tmp.newFile("server.properties"), serverProps),
+                "workspace");
+
+        // a file in alice's server workspace (<root>/users/<user>)
+        byte[] content = new byte[200000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 31 + i / 7);
+        }
+        FileUtils.writeByteArrayToFile(new File(serverRoot, "users/alice/Layouts/blotter.xml"), content);
+
+        Properties clientProps = new Properties();
+        clientProps.setProperty("mode", "client");
+        clientProps.setProperty("root.dir", tmp.newFolder("client").getAbsolutePath());
+        clientProps.setProperty("basketserver.hosts", "localhost");
+        clientProps.setProperty("basketserver.ports", String.valueOf(port));
+        PropertyFile.load(clientProps);
+
+        IWorkspaceObjectSystemService service = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
+        assertTrue("the client must get a remote proxy", Proxy.isProxyClass(service.getClass()));
+
+        InputStream in = RemoteInputStreamClient.wrap(
+                service.getRMIIOInputStream("alice", new WorkspaceObject("/Layouts/blotter.xml")));
+        try {
+            assertArrayEquals(content, IOUtils.toByteArray(in));
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.aldavio.deployment.strategies.sidebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.aldavio.deployment.data.Deployable;
+import com.aldavio.deployment.data.ResultObject;
+import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.manager.SideBarManager;
+import com.aldavio.generic.blotter.gui.configuration.bean.Group;
+import com.aldavio.generic.blotter.gui.configuration.bean.HotButtonData;
+import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
+import com.indigo.utils.properties.PropertyFile;
+
+/**
+ * A sidebar imported with the default strategies (what SideBarDataImporter.importDump runs for
+ * each sidebar of a dump) is created for the target user, and a second look at the same sidebar
+ * reports it as a duplicate.
+ */
+public class SideBarImportStrategyTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SideBarManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        String dbUrl = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
+        Properties props = new Properties();
+        props.setProperty("mode", "server");
+        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
+        props.setProperty("DB_URL", dbUrl);
+        props.setProperty("DB_User", "sa");
+        props.setProperty("DB_Password", "");
+        PropertyFile.load(props);
+        // the DB managers read the database settings from the system properties
+        System.setProperty("DB_URL", dbUrl);
+        System.setProperty("DB_User", "sa");
+        System.setProperty("DB_Password", "");
+        Deployable deployable = new Deployable("SideBarData", "DB", "/data/workspace/SideBarData", true, true, true,
+                null, SideBarManager.class.getName(), null, null, new ArrayList<String>(),
+                new HashMap<String, String[]>(), true, new ArrayList<String>(), null, new HashMap<String, String>(),
+                new HashMap<String, String>());
+        manager = new SideBarManager(deployable);
+    }
+
+    @Test
+    public void importPutsNewSidebarForTargetUserAndReportsDuplicateWhenItExists() throws Exception {
+        SideBarData source = new SideBarData("sb-trading", "Trading", (short) 0, null, false);
+        Group group = new Group("Algos", null, 0);
+        HotButtonData button = new HotButtonData();
+        button.setName("VWAP");
+        button.setAppId("algo");
+        button.setAppLaunchDataName("vwap-default");
+        group.addAction(button);
+        source.getGroups().add(group);
+        WorkspaceObject object = new WorkspaceObject("/SideBarData/sb-trading");
+        object.addAttribute(WorkspaceObject.DefaultAttributes.IS_FOLDER, false);
+        List<String> targets = Arrays.asList("bob");
+
+        SideBarCITargetSelectionStrategy strategy = TargetSelectionStrategyFactory.getInstance()
+                .getStrategy(new HashMap<String, String>(), manager);
+        ResultObject imported = strategy.performOpertaion(object, "alice", targets, source);
+
+        assertTrue("no errors: " + imported.getExceptionMap(), imported.getExceptionMap() == null
+                || imported.getExceptionMap().isEmpty());
+        Map<String, SideBarData> bobs = manager.loadSidebarsForUsers("bob");
+        SideBarData stored = bobs.get("sb-trading");
+        assertNotNull("the sidebar is stored for bob: " + bobs.keySet(), stored);
+        assertEquals("Trading", stored.getName());
+        HotButtonData storedButton = (HotButtonData) stored.getGroupByName("Algos").getActionsList().get(0);
+        assertEquals("VWAP", storedButton.getName());
+        assertEquals("vwap-default", storedButton.getAppLaunchDataName());
+        assertTrue(manager.loadSidebarsForUsers("carol").isEmpty());
+
+        ResultObject duplicates = TargetSelectionStrategyFactory.getInstance()
+                .getStrategy(new HashMap<String, String>(), manager).exists(object, "alice", targets, source);
+        @SuppressWarnings("unchecked")
+        Map<String, List<WorkspaceObject>> perUser = (Map<String, List<WorkspaceObject>>) duplicates.getResult();
+        assertNotNull("the existing sidebar is reported", perUser);
+        assertFalse(perUser.get("bob").isEmpty());
+        assertEquals("/SideBarData/Global/Trading", perUser.get("bob").get(0).getPath().substring(0,
+                "/SideBarData/Global/Trading".length()));
+
+        ResultObject none = TargetSelectionStrategyFactory.getInstance()
+                .getStrategy(new HashMap<String, String>(), manager)
+                .exists(object, "alice", Arrays.asList("carol"), source);
+        assertNull("nothing is reported for a user without the sidebar", none.getResult());
+    }
+}
