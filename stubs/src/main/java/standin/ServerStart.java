@@ -49,7 +49,12 @@ public class ServerStart {
             System.out.println("Usage: java standin.ServerStart <settings file>");
             System.exit(1);
         }
-        start(args[0]);
+        try {
+            start(args[0]);
+        } catch (Exception ex) {
+            Log.error(CLASS_NAME, "main", "Server start failed", ex);
+            System.exit(1);
+        }
         Log.info(CLASS_NAME, "main", "Server started");
         Object forever = new Object();
         synchronized (forever) {
@@ -77,7 +82,8 @@ public class ServerStart {
         // the config framework: instantiate the descriptor and register its descriptions
         ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
 
-        // services: ConfigParams must be in the store before the registry service reads it
+        // the loader first: ConfigParams (the on/off switch, export location) must be in the store when the
+        // registry service and the start-up hooks read it
         new DeployablesLoadingService().start();
         new DeploymentRegistryService().start();
 

@@ -10,8 +10,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -71,28 +76,82 @@ public class RmiServerProcess {
         return file;
     }
 
-    /** Starts the server JVM and waits until it has registered the services. */
+    /** Starts this class's server main and waits until it has registered the services. */
     public static RmiServerProcess start(File settingsFile, String... services) throws Exception {
-        List<String> command = new ArrayList<String>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        command.add("-Djava.awt.headless=true");
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(RmiServerProcess.class.getName());
-        command.add(settingsFile.getAbsolutePath());
+        List<String> args = new ArrayList<String>();
+        args.add(settingsFile.getAbsolutePath());
         for (String service : services) {
-            command.add(service);
+            args.add(service);
         }
-        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        final BufferedReader[] out = new BufferedReader[1];
+        Process process = fork(RmiServerProcess.class.getName(), args, out);
         String line;
         StringBuilder output = new StringBuilder();
-        while ((line = reader.readLine()) != null && !"READY".equals(line)) {
+        while ((line = out[0].readLine()) != null && !"READY".equals(line)) {
             output.append(line).append('\n');
         }
         if (line == null) {
             throw new IllegalStateException("Server process ended before it was ready:\n" + output);
         }
+        drain(out[0]);
+        return new RmiServerProcess(process);
+    }
+
+    /**
+     * Starts the platform's server start class on the settings file and waits until the given name is
+     * bound in the RMI registry at localhost:port.
+     */
+    public static RmiServerProcess startPlatformServer(String mainClass, File settingsFile, int port, String boundName)
+            throws Exception {
+        final BufferedReader[] out = new BufferedReader[1];
+        Process process = fork(mainClass, Collections.singletonList(settingsFile.getAbsolutePath()), out);
+        drain(out[0]);
+        RmiServerProcess server = new RmiServerProcess(process);
+        long deadline = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < deadline) {
+            try {
+                if (Arrays.asList(LocateRegistry.getRegistry("localhost", port).list()).contains(boundName)) {
+                    return server;
+                }
+            } catch (RemoteException ex) {
+                // registry not up yet
+            }
+            try {
+                process.exitValue();
+                throw new IllegalStateException("Server process ended before " + boundName + " was bound");
+            } catch (IllegalThreadStateException ex) {
+                // still running
+            }
+            Thread.sleep(200);
+        }
+        server.process.destroy();
+        throw new IllegalStateException(boundName + " was not bound in time");
+    }
+
+    private static Process fork(String mainClass, List<String> args, BufferedReader[] out) throws IOException {
+        List<String> command = new ArrayList<String>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.add("-Djava.awt.headless=true");
+        // the same module openings as this JVM (the project's reflective toString needs java.util opened)
+        List<String> jvmArgs = ManagementFactory.getRuntimeMXBean().getInputArguments();
+        for (int i = 0; i < jvmArgs.size(); i++) {
+            if (jvmArgs.get(i).startsWith("--add-opens")) {
+                command.add(jvmArgs.get(i));
+                if (jvmArgs.get(i).equals("--add-opens") && i + 1 < jvmArgs.size()) {
+                    command.add(jvmArgs.get(++i));
+                }
+            }
+        }
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(mainClass);
+        command.addAll(args);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        out[0] = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        return process;
+    }
+
+    private static void drain(final BufferedReader reader) {
         Thread drain = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -107,7 +166,12 @@ public class RmiServerProcess {
         });
         drain.setDaemon(true);
         drain.start();
-        return new RmiServerProcess(process);
+    }
+
+    /** Ends a server that does not stop by itself (the platform's start class). */
+    public void destroy() throws Exception {
+        process.destroy();
+        process.waitFor(20, TimeUnit.SECONDS);
     }
 
     public void stop() throws Exception {

@@ -5,7 +5,6 @@ import com.aldavio.configuration.event.ConfigListenerAdapter;
 import com.aldavio.configuration.event.DeleteConfigEvent;
 import com.aldavio.configuration.event.RenameConfigEvent;
 import com.aldavio.configuration.event.SaveConfigEvent;
-import com.aldavio.io.RegistrySource;
 import com.aldavio.io.RemoteObjectSource;
 import com.indigo.utils.Log;
 import com.indigo.utils.properties.PropertyFile;
@@ -37,6 +36,8 @@ class ConfigManager implements IConfigManager {
         new LinkedHashMap<String, Map<String, ConfigDescription>>();
     private ConfigStore store;
     private IConfigManager remote;
+    private String remoteAddress;
+    private volatile String servedAt;
 
     /**
      * The local store of the current settings' root dir (reopened when the settings change).
@@ -49,24 +50,45 @@ class ConfigManager implements IConfigManager {
         return store;
     }
 
+    /**
+     * The server's instance at the current settings' RMI address (looked up again when the
+     * address changes). In a single JVM the lookup may hand back this very object.
+     */
     private synchronized IConfigManager remote() {
-        if (remote == null) {
-            remote = (IConfigManager) RemoteObjectSource.getRemoteObject(IConfigManager.class.getName(),
-                IConfigManager.class);
-            if (remote == null) {
-                throw new IllegalStateException("The server's config store is not reachable");
+        String address = address();
+        if (remote == null || !address.equals(remoteAddress)) {
+            IConfigManager found = (IConfigManager) RemoteObjectSource.getRemoteObject(
+                IConfigManager.class.getName(), IConfigManager.class);
+            if (found == null) {
+                throw new IllegalStateException("The server's config store is not reachable at " + address);
             }
+            if (found == this) {
+                return this;
+            }
+            remote = found;
+            remoteAddress = address;
         }
         return remote;
     }
 
     /**
-     * True on the server, and in a process whose registry holds this very object (a single JVM
-     * serving itself).
+     * True on the server, and in a process that itself serves the store at the current RMI
+     * address (or whose lookup falls back to this object).
      */
     private boolean local() {
-        return PropertyFile.getInstance().isServer()
-            || RegistrySource.getRegistry().get(IConfigManager.class.getName()) == this || remote() == this;
+        return PropertyFile.getInstance().isServer() || address().equals(servedAt) || remote() == this;
+    }
+
+    private static String address() {
+        PropertyFile settings = PropertyFile.getInstance();
+        return settings.getBasketServerHosts()[0] + ":" + settings.getBasketServerPorts()[0];
+    }
+
+    /**
+     * Called when this object is published in the registry of a server at the current address.
+     */
+    synchronized void published() {
+        servedAt = address();
     }
 
     synchronized void register(ConfigDescriptor descriptor) {

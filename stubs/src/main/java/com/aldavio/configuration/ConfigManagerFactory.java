@@ -30,6 +30,7 @@ public class ConfigManagerFactory {
                     registered = true;
                     try {
                         RegistrySource.getRegistry().put(IConfigManager.class.getName(), manager);
+                        manager.published();
                     } catch (RuntimeException e) {
                         Log.error(CLASS_NAME, "getConfigManager", "Cannot publish the config store", e);
                     }
