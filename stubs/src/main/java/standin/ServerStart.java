@@ -44,6 +44,9 @@ public class ServerStart {
     /** Setting that binds the RMI file-streaming test services (RMIClient). */
     public static final String RMI_TEST_SERVICES = "rmi.test.services";
 
+    /** Keeps the exported test service reachable: the RMI runtime holds an exported object only weakly. */
+    private static RemoteFileImpl remoteFileService;
+
     public static void main(String[] args) throws Exception {
         if (args.length != 1) {
             System.out.println("Usage: java standin.ServerStart <settings file>");
@@ -96,7 +99,8 @@ public class ServerStart {
 
         if (settings.getBoolean(RMI_TEST_SERVICES, false)) {
             int port2 = settings.getBasketServerPort2(2151);
-            registry.rebind(IRemoteFile.class.getName(), RMIUtil.exportObject(new RemoteFileImpl(), port2));
+            remoteFileService = new RemoteFileImpl();
+            registry.rebind(IRemoteFile.class.getName(), RMIUtil.exportObject(remoteFileService, port2));
             registry.rebind(RemoteStreamFactory.class.getName(),
                 RMIUtil.exportObject(RemoteInputStreamFactory.getInstance(), port2));
             Log.info(CLASS_NAME, "start", "Bound the RMI file-streaming test services");

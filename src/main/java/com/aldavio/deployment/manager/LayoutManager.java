@@ -986,7 +986,8 @@ public class LayoutManager extends ConfigDBDeployableManager {
                 else{
                     Log.info(getClass().getName(), "deleteDependencies", " Custom Column " + ccColumn + " is not being" +
                             " used anywhere . Hence deleting it.");
-                    ResultObject childResultObject = getCustomColumnManager().delete(userID, ccColumn, true);
+                    ResultObject childResultObject = getCustomColumnManager().delete(userID,
+                            Arrays.asList(ccColumn), true);
                     resultObject.appendExceptionMap(childResultObject.getExceptionMap());
                 }
             } catch (IOException ex) {

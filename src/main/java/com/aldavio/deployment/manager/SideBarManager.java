@@ -709,7 +709,10 @@ public class SideBarManager extends SideBarDBDeployableManager {
   @Override
   public ResultObject copy(String srcUser, List<String> destUsers, WorkspaceObject object,
       boolean copyDependencies) throws IOException {
-    return null;
+    // the service copies a whole deployable through this form, with the deployable's root object
+    WorkspaceObject[] objects = listFilesRecursively(srcUser, object, null);
+    return copy(srcUser, destUsers, objects == null ? new ArrayList<WorkspaceObject>() : Arrays.asList(objects),
+        copyDependencies);
   }
 
 

@@ -402,6 +402,10 @@ public class UserConfigManager implements IDeployableManager {
 			throw new IOException("Cannot copy empty/null list of WorkspaceObjects ");
 		}
 
+		if (object.isFolder()) {
+			// the service copies a whole deployable or a folder through this form; the list form expands it
+			return copy(srcUser, destUsers, Arrays.asList(object), copyDependencies);
+		}
 		ResultObject masterResultObject = new ResultObject();
 		ConfigNameType configNameType = ConfigDeploymentUtil.getNameType(object);
 		ResultObject childResultObject = configDeploymentManagerFactory.getConfigDeploymentManager(

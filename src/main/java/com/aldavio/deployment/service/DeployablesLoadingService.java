@@ -134,14 +134,15 @@ public class DeployablesLoadingService extends AbstractService {
         /*
          * Configs that are already there in the database are not reloaded.
          */
-        Set<Config> allExistingConfigs = new LinkedHashSet<Config>();
-        // allExistingConfigs spans all description keys, while newConfigs is rebuilt for each key.
-        // After the loop newConfigs holds only the last key's configs.
+        Set<Config> allExistingConfigs = null;
+        // Both sets are rebuilt for each description key. After the loop newConfigs holds only
+        // the last key's configs.
         Set<Config> newConfigs = null;
 
         try {
             for (String configDescKey : allExtendedConfigsMap.keySet()) {
                 newConfigs = new LinkedHashSet<Config>();
+                allExistingConfigs = new LinkedHashSet<Config>();
 
                 for (ExtendedConfig extendedConfig : allExtendedConfigsMap
                         .get(configDescKey)) {

@@ -628,10 +628,12 @@ public class ServerSideDeploymentManagementService
         ResultObject masterRObj = new ResultObject();
         Map<String, List<WorkspaceObject>> deployableToObjectsMap = new HashMap<String, List<WorkspaceObject>>();
         IDeployableManager manager = null;
+        Set<IDeployableManager> managers = new HashSet<IDeployableManager>();
 
         for (WorkspaceObject object : objects)
         {
             manager = getManager(object);
+            managers.add(manager);
 
             Deployable deployable = nameToDeployableMap.get(getDeployableName(object));
 
@@ -669,14 +671,15 @@ public class ServerSideDeploymentManagementService
             }
         }
 
-        // Here `manager` belongs to the last object in the array. The array is non-empty past the
-        // check above, so it is never null. The bulk step runs whether or not any object was
-        // grouped.
-        ResultObject resObj = manager.bulkCopyOfWorkspaceObjects(srcUser, users, false);
-        if (resObj != null)
+        // The bulk step runs for every manager touched, whether or not any object was grouped.
+        for (IDeployableManager touched : managers)
         {
-            masterRObj.appendExceptionMap(resObj.getExceptionMap());
-            updateResultMap(resultsToSet, resObj, manager.getDeployable().getName(), false);
+            ResultObject resObj = touched.bulkCopyOfWorkspaceObjects(srcUser, users, false);
+            if (resObj != null)
+            {
+                masterRObj.appendExceptionMap(resObj.getExceptionMap());
+                updateResultMap(resultsToSet, resObj, touched.getDeployable().getName(), false);
+            }
         }
 
         if (!deployableToObjectsMap.isEmpty())
@@ -684,12 +687,12 @@ public class ServerSideDeploymentManagementService
             for (Map.Entry<String, List<WorkspaceObject>> entry : deployableToObjectsMap.entrySet())
             {
                 IDeployableManager deployableManager = getManager(entry.getKey());
-                ResultObject childRObj = deployableManager.copy(srcUser, users, entry.getValue(), manager.getDeployable()
-                        .hasDependency());
+                ResultObject childRObj = deployableManager.copy(srcUser, users, entry.getValue(), deployableManager
+                        .getDeployable().hasDependency());
                 masterRObj.appendExceptionMap(childRObj.getExceptionMap());
                 updateResultMap(resultsToSet, childRObj, deployableManager.getDeployable().getName(), false);
-                ResultObject bulkResultObj = manager.bulkCopyOfWorkspaceObjects(srcUser, users, manager.getDeployable()
-                        .hasDependency());
+                ResultObject bulkResultObj = deployableManager.bulkCopyOfWorkspaceObjects(srcUser, users,
+                        deployableManager.getDeployable().hasDependency());
                 if (bulkResultObj != null)
                 {
                     masterRObj.appendExceptionMap(bulkResultObj.getExceptionMap());
@@ -780,10 +783,12 @@ public class ServerSideDeploymentManagementService
         ResultObject masterRObj = new ResultObject();
         Map<String, List<WorkspaceObject>> deployableToObjectsMap = new HashMap<String, List<WorkspaceObject>>();
         IDeployableManager manager = null;
+        Set<IDeployableManager> managers = new HashSet<IDeployableManager>();
 
         for (WorkspaceObject object : objects)
         {
             manager = getManager(object);
+            managers.add(manager);
             // Objects whose manager lacks single-object support are collected per deployable and
             // deleted together after the loop.
             if (!manager.supportSingleObjectOperation())
@@ -816,12 +821,15 @@ public class ServerSideDeploymentManagementService
             }
         }
 
-        // As in the copy variant, `manager` is the one for the last object in the array, and the
-        // bulk delete runs once before the grouped deletes.
-        ResultObject resObj = manager.bulkDeleteOfWorkspaceObjects(userID, deleteDependencies);
-        if (resObj != null)
+        // As in the copy variant, the bulk delete runs for every manager touched, before the
+        // grouped deletes.
+        for (IDeployableManager touched : managers)
         {
-            masterRObj.appendExceptionMap(resObj.getExceptionMap());
+            ResultObject resObj = touched.bulkDeleteOfWorkspaceObjects(userID, deleteDependencies);
+            if (resObj != null)
+            {
+                masterRObj.appendExceptionMap(resObj.getExceptionMap());
+            }
         }
         if (!deployableToObjectsMap.isEmpty())
         {
@@ -830,7 +838,7 @@ public class ServerSideDeploymentManagementService
                 IDeployableManager deployableManager = getManager(entry.getKey());
                 ResultObject childRObj = deployableManager.delete(userID, entry.getValue(), deleteDependencies);
                 masterRObj.appendExceptionMap(childRObj.getExceptionMap());
-                ResultObject bulkResultObj = manager.bulkDeleteOfWorkspaceObjects(userID, deleteDependencies);
+                ResultObject bulkResultObj = deployableManager.bulkDeleteOfWorkspaceObjects(userID, deleteDependencies);
                 if (bulkResultObj != null)
                 {
                     masterRObj.appendExceptionMap(bulkResultObj.getExceptionMap());
@@ -2030,7 +2038,7 @@ public class ServerSideDeploymentManagementService
                         IDeployableManager manager = getManager(deployableName);
                         ResultObject childResultObject = importer.importDump(userInZip, toUsers, manager);
                         resultObject.appendExceptionMap(childResultObject.getExceptionMap());
-                        updateResultMap(resultsToSet, childResultObject, deployable.getName(), true);
+                        updateResultMap(resultsToSet, childResultObject, deployable.getName(), false);
                     }
 
                     catch (IOException ex)
@@ -2104,9 +2112,9 @@ public class ServerSideDeploymentManagementService
                                 IDeployableImporter importer = importerMap.get(deployableName);
                                 IDeployableManager manager = getManager(deployableName);
                                 childResultObject = importer.importDump(userInZip, toUsers, manager);
-                                // Unlike the single-thread path, this passes false. Each task's
-                                // whole result is therefore stored as one list element, and
-                                // nothing is merged from a per-deployable map.
+                                // As in the single-thread path, false: each task's whole result
+                                // is stored as one list element, and nothing is merged from a
+                                // per-deployable map.
                                 updateResultMap(resultsToSet, childResultObject, deployableName, false);
                             }
                             catch (IOException ex)
@@ -2165,11 +2173,12 @@ public class ServerSideDeploymentManagementService
         ResultObject resultObject = new ResultObject();
         for (Entry<String, WorkspaceObject> entry : usetTozipObjectsMap.entrySet())
         {
-            resultObject = importDump(userName, entry.getValue(), new String[] { entry.getKey() });
-
+            ResultObject userResult = importDump(userName, entry.getValue(), new String[] { entry.getKey() });
+            resultObject.appendExceptionMap(userResult.getExceptionMap());
+            resultObject.setResult(userResult.getResult());
         }
-        // Each entry is imported on its own, and only the last entry's result is returned. Earlier
-        // results and exceptions are not merged into it.
+        // Each entry is imported on its own. The exceptions of every entry are returned, the result
+        // is the last entry's.
         return resultObject;
     }
 

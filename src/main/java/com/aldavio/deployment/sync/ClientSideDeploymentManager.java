@@ -72,8 +72,9 @@ public class ClientSideDeploymentManager extends AbstractDeploymentManager {
 
 	/**
 	 * Returns without doing anything when deployment management is unsupported, and it can be
-	 * called more than once. started is set only after initialize and hook registration succeed,
-	 * so after a failure a later call retries.
+	 * called more than once. It downloads the server's changes once (deploy) before the shutdown
+	 * upload is registered. started is set only after these succeed, so after a failure a later
+	 * call retries.
 	 */
 	public static synchronized void start() throws Exception {
 		final String METHOD_NAME = "start";
@@ -89,6 +90,7 @@ public class ClientSideDeploymentManager extends AbstractDeploymentManager {
 		Log.info(CLASS_NAME, METHOD_NAME, "Starting ClientSideDeploymentManager");
 		instance = getInstance();
 		instance.initialize();
+		instance.deploy();
 		instance.addShutDownHook();
 		started = true;
 		Log.info(CLASS_NAME, METHOD_NAME, "ClientSideDeploymentManager started successfully");

@@ -214,7 +214,7 @@ public final class ComponentSettings
     {
         // Missing keys are silent here. A non-numeric value yields its first character's code ("S"
         // gives 83).
-        return bundleAcess.getNumber(key, null, Required.IGNORE);
+        return bundleAcess.getNumber(parentKey + key, null, Required.IGNORE);
     }
 	
 	private int getInt(String key)

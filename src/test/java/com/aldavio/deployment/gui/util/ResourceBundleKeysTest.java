@@ -48,8 +48,9 @@ public class ResourceBundleKeysTest {
             assertKey(parentKey + key + ".name");
             assertKey(parentKey + key + ".tooltip");
             assertKey(parentKey + key + ".icon");
-            // ComponentSettings.getMnemonicAsInteger reads the mnemonic without the parent key.
-            assertKey(key + ".mnemonic");
+            assertKey(parentKey + key + ".mnemonic");
+            // the mnemonic as GUIUtil.setPropertiesToAction reads it
+            assertNotNull("mnemonic of " + key, DeploymentMainFrame.settings.getMnemonicAsInteger(key));
             assertNotNull("icon of " + key, getClass().getClassLoader().getResource(
                     bundle.getString(parentKey + key + ".icon")));
         }

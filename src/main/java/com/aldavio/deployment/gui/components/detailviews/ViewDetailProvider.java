@@ -211,6 +211,8 @@ public class ViewDetailProvider extends FileObjectDetailProvider implements Deta
         if (decodeObj instanceof LayoutDetails2) {
             obj = new LayoutDetails();
             obj.setComponentList(((LayoutDetails2) decodeObj).getComponentList());
+        } else if (decodeObj instanceof LayoutDetails) {
+            obj = (LayoutDetails) decodeObj;
         }
         if (obj != null && obj instanceof LayoutDetails) {
             final LayoutDetails bean = (LayoutDetails) obj;

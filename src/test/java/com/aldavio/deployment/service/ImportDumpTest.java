@@ -1,0 +1,129 @@
+package com.aldavio.deployment.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldavio.deployment.data.ResultObject;
+import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.generic.blotter.gui.configuration.bean.Group;
+import com.aldavio.generic.blotter.gui.configuration.bean.HotButtonData;
+import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
+import com.healthmarketscience.rmiio.RemoteOutputStreamClient;
+import com.indigo.utils.properties.PropertyFile;
+
+import java.beans.XMLEncoder;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Import of an export dump through the server, with the importers run one after another
+ * (ENABLE_DMT_MULTI_THREADING=false): the result of an import reports the failures, and only them.
+ */
+public class ImportDumpTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static RmiServerProcess server;
+
+    private static File serverRoot;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = RmiServerProcess.freePort();
+        serverRoot = tmp.newFolder("server");
+        Properties serverProps = new Properties();
+        serverProps.setProperty("root.dir", serverRoot.getAbsolutePath());
+        serverProps.setProperty("basketserver.hosts", "localhost");
+        serverProps.setProperty("basketserver.ports", String.valueOf(port));
+        serverProps.setProperty("basketserver.port2", String.valueOf(RmiServerProcess.freePort()));
+        serverProps.setProperty("DB_URL", "jdbc:h2:" + new File(serverRoot, "db/deployment").getAbsolutePath());
+        serverProps.setProperty("DB_User", "sa");
+        serverProps.setProperty("DB_Password", "");
+        serverProps.setProperty("users", "alice,bob,carol,dave");
+        serverProps.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
+        server = RmiServerProcess.startPlatformServer(standin.ServerStart.class.getName(),
+                RmiServerProcess.writeSettings(tmp.newFile("server.properties"), serverProps), port,
+                "EXPORT_IMPORT_SERVICE");
+
+        Properties clientProps = new Properties();
+        clientProps.setProperty("mode", "client");
+        clientProps.setProperty("root.dir", tmp.newFolder("client").getAbsolutePath());
+        clientProps.setProperty("basketserver.hosts", "localhost");
+        clientProps.setProperty("basketserver.ports", String.valueOf(port));
+        clientProps.setProperty("Current User", "alice");
+        PropertyFile.load(clientProps);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void importedSidebarIsNotReportedAsFailed() throws Exception {
+        SideBarData sidebar = new SideBarData("sb-trading", "Trading", (short) 0, null, false);
+        Group group = new Group("Algos", null, 0);
+        HotButtonData button = new HotButtonData();
+        button.setName("VWAP");
+        group.addAction(button);
+        sidebar.getGroups().add(group);
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        XMLEncoder encoder = new XMLEncoder(xml);
+        encoder.writeObject(sidebar);
+        encoder.close();
+
+        ResultObject result = ClientSideDeploymentManagementService.getInstance().importDump("alice",
+                upload("alice/data/workspace/apps/SideBarData/sb-trading", xml.toByteArray()), new String[] { "dave" });
+
+        assertTrue("no failures: " + result.getExceptionMap(), result.getExceptionMap().isEmpty());
+    }
+
+    @Test
+    public void perUserImportReturnsTheErrorOfAnEarlierDestinationUser() throws Exception {
+        // bob's Sorts folder on the server is a plain file, so his copy of the sort cannot be written
+        File bobSorts = new File(serverRoot, "users/bob/data/workspace/sorts");
+        FileUtils.deleteDirectory(bobSorts);
+        FileUtils.writeStringToFile(bobSorts, "not a folder", "UTF-8");
+
+        // bob first, then carol
+        byte[] sort = "sortA".getBytes("UTF-8");
+        Map<String, WorkspaceObject> userToZip = new LinkedHashMap<String, WorkspaceObject>();
+        userToZip.put("bob", upload("alice/data/workspace/sorts/s1.srt", sort));
+        userToZip.put("carol", upload("alice/data/workspace/sorts/s1.srt", sort));
+        ResultObject result = ClientSideDeploymentManagementService.getInstance().importDump("alice", userToZip);
+
+        assertEquals("sortA", FileUtils.readFileToString(
+                new File(serverRoot, "users/carol/data/workspace/sorts/s1.srt"), "UTF-8"));
+        assertEquals("bob's failure is reported: " + result.getExceptionMap(), 1, result.getExceptionMap().size());
+        assertTrue(result.getExceptionMap().values().iterator().next().getMessage().contains("users/bob/"));
+    }
+
+    /** Uploads an export dump holding one entry into a tmp file of alice on the server. */
+    private static WorkspaceObject upload(String entry, byte[] content) throws Exception {
+        IWorkspaceObjectSystemService service = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
+        WorkspaceObject tmpObject = service.createTmpFile("alice");
+        OutputStream out = RemoteOutputStreamClient.wrap(service.getRMIIOOutputStream("alice", tmpObject));
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry(entry));
+        zip.write(content);
+        zip.putNextEntry(new ZipEntry("deploymentMarkFile"));
+        zip.close();
+        return tmpObject;
+    }
+}
