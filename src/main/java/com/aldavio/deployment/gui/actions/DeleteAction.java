@@ -243,9 +243,8 @@ public class DeleteAction extends DeploymentAction {
         }
         
         /**
-         * True at the first selected deployable with a dependency. Root and category nodes only
-         * add their objects to the map here; reaching a user workspace node ends the scan with
-         * false.
+         * True at the first selected deployable with a dependency. Root and category nodes are
+         * skipped; reaching a user workspace node ends the scan with false.
          */
         private  boolean dependencyExists(ClientSideDeploymentManagementService service, 
                 Map<String, List<WorkspaceObject>> objectsToBeDeleted) 
@@ -256,13 +255,9 @@ public class DeleteAction extends DeploymentAction {
         	   return false;
         	
            for (DeploymentRepositoryTreeNode node : nodesRequestedForDelete){
-        	    if (node instanceof DeploymentRepositoryRootNode){
-           	  		for (int i=0; i < node.getChildCount(); i++){
-        			TreeNode treeNode = node.getChildAt(i);
-        			updateMapWithWorkSpaceObjects(treeNode, objectsToBeDeleted);
-           	  		}
-        	    }else if (node instanceof DeploymentRepositoryUserCategory){
-        			updateMapWithWorkSpaceObjects(node, objectsToBeDeleted);
+        	    if (node instanceof DeploymentRepositoryRootNode || node instanceof DeploymentRepositoryUserCategory){
+        	    	// their objects are already in the map (backgroundTask put them there)
+        	    	continue;
         	    }else if (node instanceof UserWorkspaceObjectTreeNode){
         	    	return false;
         	    }else {

@@ -111,8 +111,20 @@ public final class DeploymentRepositoryRootNode extends DeploymentRepositoryTree
 									addedUsers.add(objs.getUserName());
 								}
 							}
-							
-							initializeCategoryNodes(childrenNodes, selectedUsersObj);
+							// The other users are put back without objects, as in the initial case.
+							List<UserWorkspaceObject> usersObj = service.loadAllFileObjects(load);
+							for (int i = 0; i < usersObj.size(); i++) {
+								usersObj.get(i).getWorkspaceMap().clear();
+								usersObj.get(i).getWorkspaceMap().putAll(workSpaceMap);
+								if (addedUsers.contains(usersObj.get(i).getUserName())) {
+									for (UserWorkspaceObject reloaded : selectedUsersObj) {
+										if (reloaded.getUserName().equals(usersObj.get(i).getUserName())) {
+											usersObj.set(i, reloaded);
+										}
+									}
+								}
+							}
+							initializeCategoryNodes(childrenNodes, usersObj);
 						}
 					}
 				} else {

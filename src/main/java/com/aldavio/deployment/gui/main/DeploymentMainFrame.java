@@ -1457,6 +1457,10 @@ public final class DeploymentMainFrame {
                 if (DeploymentGUIMode.USER == getMode()) {
                         GUIUtil.updateSyncStatusForAllNodes((DeploymentRepositoryTreeNode) model.getRoot());
                 }
+                // Open windows are rebuilt against the new nodes, as refreshTreeImpl does.
+                if (nodesToBeRefreshed.length > 0) {
+                        INSTANCE.frameManager.refreshAllOpenedWindows(nodesToBeRefreshed);
+                }
                 try {
                         updateTreeExpansionState(nodesToBeRefreshed, expansionState);
                 } catch (UserReportableException e) {

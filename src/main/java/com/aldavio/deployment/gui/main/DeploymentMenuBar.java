@@ -1,6 +1,7 @@
 package com.aldavio.deployment.gui.main;
 
 import com.jidesoft.dialog.JideOptionPane;
+import com.aldavio.deployment.gui.actions.IActionPanel;
 import com.aldavio.deployment.gui.screen.DeploymentAboutDialog;
 import com.aldavio.deployment.gui.screen.HistoryGUI;
 
@@ -123,7 +124,8 @@ class DeploymentMenuBar extends JMenuBar implements ActionListener {
 	}
 
 	/**
-	 * Rebuilds the file menu with the given actions; a <code>null</code> action becomes a separator.
+	 * Rebuilds the file menu with the given actions; a <code>null</code> action becomes a separator and an
+	 * <code>IActionPanel</code> contributes its own component, as in the popup menu.
 	 */
 	private void createActionMenuItems(Action[] actions) {
 
@@ -136,6 +138,8 @@ class DeploymentMenuBar extends JMenuBar implements ActionListener {
 			for (Action action : actions) {
 				if (action == null)
 					file.add(new JSeparator());
+				else if (action instanceof IActionPanel)
+					file.add(((IActionPanel) action).getComponent());
 				else
 					file.add(action);
 			}

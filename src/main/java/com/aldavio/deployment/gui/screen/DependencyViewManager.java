@@ -4,6 +4,7 @@ import com.aldavio.deployment.data.WorkspaceObject;
 import com.aldavio.deployment.gui.common.IStatusBar;
 import com.aldavio.deployment.gui.common.Screen;
 import com.aldavio.deployment.gui.components.WorkspaceObjectTreeNode;
+import com.aldavio.deployment.gui.util.GUIUtil;
 
 import java.awt.Dimension;
 import java.awt.Window;
@@ -29,12 +30,12 @@ public class DependencyViewManager {
 
     /**
      * For each parent window, a map holding exactly one dialog, and for that dialog the tab index
-     * of each WorkspaceObject shown.
+     * of each user's WorkspaceObject shown (keyed by user ID plus path).
      */
-    private Map<Window, Map<JDialog, Map<WorkspaceObject, Integer>>> parentDialogs = null;
+    private Map<Window, Map<JDialog, Map<String, Integer>>> parentDialogs = null;
 
     private DependencyViewManager(){
-	parentDialogs = new HashMap<Window, Map<JDialog, Map<WorkspaceObject, Integer>>>();
+	parentDialogs = new HashMap<Window, Map<JDialog, Map<String, Integer>>>();
     }
 
     public static synchronized DependencyViewManager getInstance() {
@@ -56,7 +57,7 @@ public class DependencyViewManager {
 
 	// A screen comes back only when a new tab was added. Reselecting an existing tab returns null,
 	// so showDependency is not called.
-	Screen screen = createTab(parent, wsObject);
+	Screen screen = createTab(parent, wsObject, GUIUtil.getUserIDFrom(node) + wsObject.getPath());
 	if (screen != null && parent instanceof DependencyWindow) {
 	    DependencyWindow parentWindow = (DependencyWindow) parent;
 	    parentWindow.showDependency(node, screen);
@@ -64,8 +65,8 @@ public class DependencyViewManager {
     }
 
     private Screen createTab(Window parent,
-			     WorkspaceObject wsObject) {
-	Map<JDialog, Map<WorkspaceObject, Integer>> dlgMap = parentDialogs.get(parent);
+			     WorkspaceObject wsObject, String key) {
+	Map<JDialog, Map<String, Integer>> dlgMap = parentDialogs.get(parent);
 	// The first request for a parent builds a non-modal dialog whose content pane is a
 	// JTabbedPane.
 	if (dlgMap == null) {
@@ -75,8 +76,8 @@ public class DependencyViewManager {
 	    JTabbedPane tabbedPane = new JTabbedPane();
 	    dlg.setContentPane(tabbedPane);
 	    dlg.setLocationRelativeTo(parent);
-	    parentDialogs.put(parent, dlgMap = new HashMap<JDialog, Map<WorkspaceObject, Integer>>());
-	    dlgMap.put(dlg, new HashMap<WorkspaceObject, Integer>());
+	    parentDialogs.put(parent, dlgMap = new HashMap<JDialog, Map<String, Integer>>());
+	    dlgMap.put(dlg, new HashMap<String, Integer>());
 
 	    dlg.addWindowListener(new WindowAdapter() {
 		@Override
@@ -89,13 +90,13 @@ public class DependencyViewManager {
 	    dlg.setVisible(true);
 	}
 
-	Iterator<Map.Entry<JDialog, Map<WorkspaceObject, Integer>>> iterator = dlgMap.entrySet().iterator();
+	Iterator<Map.Entry<JDialog, Map<String, Integer>>> iterator = dlgMap.entrySet().iterator();
 	if (iterator.hasNext()) {
-	    Map.Entry<JDialog, Map<WorkspaceObject, Integer>> entry = iterator.next();
+	    Map.Entry<JDialog, Map<String, Integer>> entry = iterator.next();
 	    JDialog dlg = entry.getKey();
-	    Map<WorkspaceObject, Integer> wsMap = entry.getValue();
-	    // WorkspaceObject is used as a map key, so lookup depends on its equals and hashCode.
-	    Integer index = wsMap.get(wsObject);
+	    Map<String, Integer> wsMap = entry.getValue();
+	    // The same path of two users gets two tabs.
+	    Integer index = wsMap.get(key);
 	    JTabbedPane pane = (JTabbedPane) dlg.getContentPane();
 	    if (index == null) {
 		// bring in the associated panel for the selected repo item
@@ -105,7 +106,7 @@ public class DependencyViewManager {
 		// Index of the tab just appended. Stored indices stay correct only while tabs are not
 		// removed or reordered.
 		index = (cnt > 0) ? cnt - 1 : 0;
-		wsMap.put(wsObject, index);
+		wsMap.put(key, index);
 		pane.setSelectedIndex(index);
 		return screen;
 	    } else {

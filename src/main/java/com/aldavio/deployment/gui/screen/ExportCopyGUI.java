@@ -470,9 +470,8 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
                         result = service.copy(userWorkspaceObjects, destUsers);
                         sourceObjects = userWorkspaceObjects;
                     } 
-                    // Any choice other than 0 or 1 leaves result and sourceObjects null. Only
-                    // CANCEL_OPTION marks the copy as cancelled.
-                    isCopyCancle = (t.choice == JOptionPane.CANCEL_OPTION);
+                    // Any choice other than 0 or 1 (Cancel, a closed dialog) cancels the copy.
+                    isCopyCancle = (t.choice != 0 && t.choice != 1);
                     // When no exception occurs a non-null adapter is always returned, so done()
                     // sees a non-null result.
                     return new ConsolidateResultObjectAdapter(result, sourceObjects);
@@ -501,6 +500,11 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
                     } 
                 }
                 
+                // Errors and warnings are reported whether or not the targets are refreshed.
+                if (result instanceof IResult && ((IResult) result).getResultType() != -1) {
+                    messageIconType = ((IResult) result).getResultType();
+                    message = new CopyPostRefreshTask(messageIconType).getErrorMessage();
+                }
                 if(isCopyCancle){
                      Screen screen = getScreen();
                      screen.setActive(true);

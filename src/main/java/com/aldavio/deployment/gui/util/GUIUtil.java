@@ -1365,12 +1365,18 @@ public class GUIUtil
             while(userChildren.hasMoreElements())
             {
                 DeploymentRepositoryTreeNode children = (DeploymentRepositoryTreeNode)userChildren.nextElement();
+                if(children instanceof UserWorkspaceObjectTreeNode)
+                {
+                    // USER mode: the root's children are the user nodes.
+                    userMap.put(children.getActualName(), children);
+                    continue;
+                }
                 Enumeration<?> childrens = children.children();
                 while(childrens.hasMoreElements())
                 {
                     DeploymentRepositoryTreeNode userNode = (DeploymentRepositoryTreeNode)childrens.nextElement();
-                    // The keys are the grandchildren of the root, the user nodes under each
-                    // top-level child. A repeated name keeps the last node seen.
+                    // ADMIN mode: the keys are the grandchildren of the root, the user nodes under
+                    // each category. A repeated name keeps the last node seen.
                     userMap.put(userNode.getActualName(), userNode);
                 }
             }
@@ -1419,6 +1425,7 @@ public class GUIUtil
                 for (String user : users)
                 {
                     DeploymentRepositoryTreeNode userNode = userMap.get(user);
+                    if (userNode == null) continue;
                     actualNodes.add(userNode);
 
                     // LOAD_ALL marks only the user's child whose name matches the selected node.

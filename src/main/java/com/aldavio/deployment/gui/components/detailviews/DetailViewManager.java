@@ -42,12 +42,13 @@ public class DetailViewManager
      * The two maps are kept in step: every open dialog has an entry in both, and both entries are
      * removed together when it closes.
      */
-    private Map<WorkspaceObject, JDialog> objectToWindowMap = null;
+    // Keyed by user ID + path: the same path under two users are two objects.
+    private Map<String, JDialog> objectToWindowMap = null;
     private Map<JDialog, WorkspaceObject> windowToObjectMap = null;
 
     private DetailViewManager()
     {
-        objectToWindowMap = new HashMap<WorkspaceObject, JDialog>();
+        objectToWindowMap = new HashMap<String, JDialog>();
         windowToObjectMap = new HashMap<JDialog, WorkspaceObject>();
     }
 
@@ -148,7 +149,7 @@ public class DetailViewManager
                 // show content, if any
                 if (componentToBeShown != null)
                 {
-                    showInDialog(wsObject, componentToBeShown);
+                    showInDialog(GUIUtil.getUserIDFrom(node) + wsObject.getPath(), wsObject, componentToBeShown);
                 }
             }
         }
@@ -169,16 +170,17 @@ public class DetailViewManager
     }
 
     /**
-     * Shows the content in a dialog, unique for the given {@link WorkspaceObject}.
+     * Shows the content in a dialog, unique for the given user's {@link WorkspaceObject}.
      * 
+     * @param key user ID + path of the object
      * @param object
      * @param content
      */
-    private void showInDialog(final WorkspaceObject object, JComponent content)
+    private void showInDialog(final String key, final WorkspaceObject object, JComponent content)
     {
-        // Lookup uses the object's equals and hashCode. When a window is already open for an equal
-        // object, the new content is dropped and that window is only focused.
-        JDialog window = objectToWindowMap.get(object);
+        // When a window is already open for the same user and path, the new content is dropped
+        // and that window is only focused.
+        JDialog window = objectToWindowMap.get(key);
         if (window == null)
         {
             // we don't have a window open for this object in memory
@@ -194,7 +196,7 @@ public class DetailViewManager
                 @Override
                 public void windowClosing(WindowEvent e)
                 {
-                    JDialog dlg = objectToWindowMap.remove(object);
+                    JDialog dlg = objectToWindowMap.remove(key);
                     windowToObjectMap.remove(dlg);
                     dlg.setVisible(false);
                     dlg.dispose();
@@ -202,7 +204,7 @@ public class DetailViewManager
             });
             // Registered at once rather than in the deferred task, so a repeat request made before
             // the dialog becomes visible still finds it.
-            objectToWindowMap.put(object, window);
+            objectToWindowMap.put(key, window);
             windowToObjectMap.put(window, object);
             final JDialog finalDlg = window;
             // Packing and showing are deferred to the event dispatch thread.
@@ -240,12 +242,12 @@ public class DetailViewManager
     public synchronized void closeAllDetailWindows(List<WorkspaceObject> objects)
     {
         // Dialogs are collected first and closed in a second loop, since removing entries from
-        // objectToWindowMap while iterating it would throw ConcurrentModificationException.
+        // windowToObjectMap while iterating it would throw ConcurrentModificationException.
         List<JDialog> dialogsToBeClosed = new ArrayList<JDialog>();
-        for (Map.Entry<WorkspaceObject, JDialog> entry : objectToWindowMap.entrySet())
+        for (Map.Entry<JDialog, WorkspaceObject> entry : windowToObjectMap.entrySet())
         {
-            WorkspaceObject obj = entry.getKey();
-            JDialog dlg = entry.getValue();
+            WorkspaceObject obj = entry.getValue();
+            JDialog dlg = entry.getKey();
             // Matching uses equals on the given list, one linear search per open window.
             if (objects.contains(obj))
             {
@@ -261,7 +263,7 @@ public class DetailViewManager
                 window.setVisible(false);
                 window.dispose();
                 windowToObjectMap.remove(window);
-                objectToWindowMap.remove(wsObj);
+                objectToWindowMap.values().remove(window);
             }
         }
     }
