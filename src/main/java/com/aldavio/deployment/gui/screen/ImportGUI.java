@@ -517,7 +517,8 @@ public class ImportGUI extends DeploymentStagingGUI implements
 					if (this.result instanceof IResult){
 						MessageUtil.showResults(DeploymentMainFrame.getFrame(), (IResult)this.result);
 					}
-					 ImportGUI.this.close(true, "Import successful.", 1);
+					 ImportGUI.this.close(true, isOperationSuccessful ? "Import successful." : "Import succeeded partially",
+							 isOperationSuccessful ? 1 : ((IResult) this.result).getResultType());
 				}
 				
 			}
