@@ -162,11 +162,13 @@ public class ConfigUtil implements IConfigUtil {
     }
 
     /**
-     * Returns the users who share the given server login: in the stand-in every user of the settings key "users".
+     * Returns the users who share the given server login: the settings key "shared.users.&lt;login&gt;", by default
+     * every user of the settings key "users".
      */
     public String[] getSharedUsers(String bsUser) throws SQLException {
         List<String> users = new ArrayList<String>();
-        for (String user : PropertyFile.getInstance().getString("users", "").split(",")) {
+        PropertyFile settings = PropertyFile.getInstance();
+        for (String user : settings.getString("shared.users." + bsUser, settings.getString("users", "")).split(",")) {
             if (user.trim().length() > 0) {
                 users.add(user.trim());
             }
