@@ -205,7 +205,7 @@ public class DeleteAction extends DeploymentAction {
 					Set<DeploymentRepositoryTreeNode> tempSet = new HashSet<DeploymentRepositoryTreeNode>(nodeSet);
 					for (DeploymentRepositoryTreeNode tempNode:tempSet){
 						UserWorkspaceObjectTreeNode tempUserNode = GUIUtil.getUserNodeOf(tempNode);
-						if (tempUserNode.equals(userNode)){
+						if (tempUserNode != null && tempUserNode.equals(userNode)){
 							nodeSet.remove(tempNode);
 						}
 					}

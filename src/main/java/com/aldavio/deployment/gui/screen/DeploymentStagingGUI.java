@@ -491,10 +491,12 @@ public abstract class DeploymentStagingGUI extends StagingGUI
                     || node instanceof DeploymentRepositoryUserCategory)
             {
                 Enumeration<?> children = node.children();
-                // Entries gathered from earlier paths are discarded. Each user then gets an entry
-                // with a null map, and any remaining paths are ignored. Users under a nested user
-                // category are flattened into the same list.
-                userWorkspaceObjects.clear();
+                // Each user gets an entry with a null map. For the root, entries gathered from
+                // earlier paths are discarded and any remaining paths are ignored; a category
+                // keeps the other paths. Users under a nested user category are flattened into
+                // the same list.
+                if (node instanceof DeploymentRepositoryRootNode)
+                    userWorkspaceObjects.clear();
                 while (children.hasMoreElements())
                 {
                     DeploymentRepositoryTreeNode child = (DeploymentRepositoryTreeNode) children
@@ -515,6 +517,11 @@ public abstract class DeploymentStagingGUI extends StagingGUI
                                 null));
                 }
 
+                if (node instanceof DeploymentRepositoryUserCategory)
+                {
+                    fullySelectedNodes.add(node);
+                    continue;
+                }
                 return; // We will stop here as we have already got the info what we needed.
             }
 

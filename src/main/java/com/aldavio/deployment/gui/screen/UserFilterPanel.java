@@ -202,8 +202,8 @@ public class UserFilterPanel extends StandardPanel implements ItemListener{
 			List<String> values =null;
 			String userID=null;
 			
-			// With no user configs, or if reading them throws, rolesTree stays null. The panel
-			// below is still returned, so rolesPanel is never null and ROLES is always offered.
+			// With no user configs, or if reading them throws, rolesTree stays null and no panel
+			// is returned, so createComboBox leaves ROLES out.
 			if (allUsersConfig!=null && !allUsersConfig.isEmpty()){
 				for (Config userConfig:allUsersConfig){
 					// extract user roles from config
@@ -242,6 +242,8 @@ public class UserFilterPanel extends StandardPanel implements ItemListener{
 		catch(Exception e){
 			Log.error(UserFilterPanel.class.getName(),"createRolesPanel",e.getMessage());
 		}
+		if (rolesTree == null)
+			return null;
 		
 		JPanel rolePanel= new JPanel(new BorderLayout());
 		rolePanel.add(new JLabel("Select role(s) from the list below:"),BorderLayout.NORTH);
