@@ -45,7 +45,7 @@ public class ClientSideDeploymentManagerTest {
     }
 
     @Test
-    public void deployDownloadsTheServerFileIntoTheClientRootAndIndexesIt() throws Exception {
+    public void startDownloadsTheServerFileIntoTheClientRootAndIndexesIt() throws Exception {
         int port = RmiServerProcess.freePort();
         File serverRoot = tmp.newFolder("server");
         Properties serverProps = new Properties();
@@ -93,9 +93,9 @@ public class ClientSideDeploymentManagerTest {
         // the file in alice's deployment folder on the server (<server root>/users/<user>/<path>)
         FileUtils.writeStringToFile(new File(serverRoot, "users/alice/scripts/hello.txt"), "echo hello", "UTF-8");
 
+        // the client's start-up hook syncs (downloads) as the descriptor promises
         ClientSideDeploymentManager.start();
         started = true;
-        ClientSideDeploymentManager.getInstance().deploy();
 
         assertEquals("echo hello", FileUtils.readFileToString(new File(clientRoot, "scripts/hello.txt"), "UTF-8"));
         List<String> indexed = new ArrayList<String>();

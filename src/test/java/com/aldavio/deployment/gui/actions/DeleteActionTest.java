@@ -21,37 +21,39 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Deleting the "Users" category (ADMIN) asks the server to delete each of its objects once.
+ * J16 (ADMIN): deleting with the "Users" category in the selection.
  */
 public class DeleteActionTest {
 
-    @Test
-    public void categoryDeleteListsEachObjectOnce() throws Exception {
+    @Before
+    public void connectAlice() throws Exception {
         Properties props = new Properties();
         props.setProperty("mode", "client");
         props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(freePort()));
+        ServerSocket socket = new ServerSocket(0);
+        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
+        socket.close();
         PropertyFile.load(props);
         // Stand in for the server end of the services: alice is connected.
         RegistrySource.getRegistry().put("DEPLOYMENT_MANAGEMENT_SERVICE", server(IDeploymentManagementService.class));
         RegistrySource.getRegistry().put("WORKSPACEOBJECT_SYSTEM_SERVICE", server(IWorkspaceObjectSystemService.class));
+    }
 
-        Deployable sorts = new Deployable("Sorts", "FileSystem", "/data/workspace/sorts", true, true, false, null,
-                null, null, null, null, null, false, null, null, null, null);
-        WorkspaceObject sort = new WorkspaceObject("/Sorts/bySym.sort");
-        sort.addAttribute(WorkspaceObject.DefaultAttributes.NAME, "bySym.sort");
-        sort.addAttribute(WorkspaceObject.DefaultAttributes.IS_FOLDER, false);
-        Map<Deployable, List<WorkspaceObject>> aliceObjects = new HashMap<Deployable, List<WorkspaceObject>>();
-        aliceObjects.put(sorts, new ArrayList<WorkspaceObject>(Arrays.asList(sort)));
-        DeploymentRepositoryUserNode users = new DeploymentRepositoryUserNode(DeploymentGUIMode.ADMIN,
-                Arrays.asList(new UserWorkspaceObject("alice", aliceObjects)));
+    @Test
+    public void categoryDeleteListsEachObjectOnce() throws Exception {
+        WorkspaceObject sort = file("/Sorts/bySym.sort", "bySym.sort");
+        DeploymentRepositoryUserNode users = usersWithAlice(new Deployable("Sorts", "FileSystem",
+                "/data/workspace/sorts", true, true, false, null, null, null, null, null, null, false, null, null,
+                null, null), sort);
         DeleteAction action = new DeleteAction(new DeploymentRepositoryTreeNode[] { users });
 
         // what the action's worker gathers for a category, then hands to the confirmation dialog
@@ -66,6 +68,36 @@ public class DeleteActionTest {
         assertEquals(Arrays.asList(sort), objectsToBeDeleted.get("alice"));
     }
 
+    @Test
+    public void categoryAndDependentFileAreRefreshed() throws Exception {
+        DeploymentRepositoryUserNode users = usersWithAlice(new Deployable("Filters", "FileSystem",
+                "/data/workspace/filters", true, true, true, null, null, null, null, null, null, true, null, null,
+                null, null), file("/Filters/Buy.xml", "Buy.xml"));
+        DeploymentRepositoryTreeNode alice = (DeploymentRepositoryTreeNode) users.getChildAt(0);
+        DeploymentRepositoryTreeNode buyNode = (DeploymentRepositoryTreeNode) alice.getChildAt(0).getChildAt(0);
+
+        DeploymentRepositoryTreeNode[] refreshed = DeleteAction.findDependentNodesToBeRefreshed(
+                new DeploymentRepositoryTreeNode[] { users, buyNode });
+
+        assertEquals(new HashSet<DeploymentRepositoryTreeNode>(Arrays.asList(users, alice)),
+                new HashSet<DeploymentRepositoryTreeNode>(Arrays.asList(refreshed)));
+    }
+
+    private static WorkspaceObject file(String path, String name) {
+        WorkspaceObject object = new WorkspaceObject(path);
+        object.addAttribute(WorkspaceObject.DefaultAttributes.NAME, name);
+        object.addAttribute(WorkspaceObject.DefaultAttributes.IS_FOLDER, false);
+        return object;
+    }
+
+    private static DeploymentRepositoryUserNode usersWithAlice(Deployable deployable, WorkspaceObject object)
+            throws Exception {
+        Map<Deployable, List<WorkspaceObject>> aliceObjects = new HashMap<Deployable, List<WorkspaceObject>>();
+        aliceObjects.put(deployable, new ArrayList<WorkspaceObject>(Arrays.asList(object)));
+        return new DeploymentRepositoryUserNode(DeploymentGUIMode.ADMIN,
+                Arrays.asList(new UserWorkspaceObject("alice", aliceObjects)));
+    }
+
     private static Object server(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) {
@@ -75,12 +107,5 @@ public class DeleteActionTest {
                 throw new UnsupportedOperationException(method.getName());
             }
         });
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
     }
 }
