@@ -8,11 +8,12 @@ import com.aldavio.configuration.ConfigManagerFactory;
 import com.aldavio.configuration.ConfigPath;
 import com.aldavio.configuration.IConfigManager;
 import com.aldavio.deployment.data.Deployable;
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.utils.properties.PropertyFile;
 
 import configdescriptor.DeploymentConfigDescriptor.DeploymentConfig;
 
-import java.net.ServerSocket;
+import java.io.File;
 import java.util.Properties;
 import java.util.Set;
 
@@ -27,7 +28,7 @@ public class DeploymentConfigDescriptorTest {
 
     @Test
     public void seedsTheElevenDeployablesOnAnEmptyStoreAndReadsThemBack() throws Exception {
-        IConfigManager store = openServerStore(tmp.getRoot().getAbsolutePath());
+        IConfigManager store = openServerStore(tmp.getRoot());
         Config stale = new Config();
         stale.setKey(DeploymentConfigDescriptor.DEPLOYMENT_KEY);
         stale.setId("Configs");
@@ -52,14 +53,8 @@ public class DeploymentConfigDescriptorTest {
         assertEquals("Toplevel", algorithms.getAliasMap().get("/toplevel"));
     }
 
-    static IConfigManager openServerStore(String rootDir) throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", rootDir);
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+    static IConfigManager openServerStore(File rootDir) throws Exception {
+        Properties props = TestSettings.settings("server", rootDir);
         props.setProperty("users", "alice,bob");
         props.setProperty("groups", "traders");
         props.setProperty("group.traders", "alice,bob");

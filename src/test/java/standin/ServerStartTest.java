@@ -9,7 +9,8 @@ import com.aldavio.configuration.ConfigManagerFactory;
 import com.aldavio.configuration.ConfigPath;
 import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.service.ClientSideDeploymentManagementService;
-import com.indigo.utils.properties.PropertyFile;
+import com.aldavio.deployment.service.RmiServerProcess;
+import com.aldavio.deployment.service.TestSettings;
 
 import configdescriptor.DeploymentConfigDescriptor;
 import configdescriptor.DeploymentConfigDescriptor.DeploymentConfig;
@@ -17,8 +18,6 @@ import configdescriptor.DeploymentConfigDescriptor.DeploymentConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -54,7 +53,7 @@ public class ServerStartTest {
 
     @Test
     public void serverStartLoadsConfigParamsAndServesUsersAndDeployables() throws Exception {
-        int port = freePort();
+        int port = RmiServerProcess.freePort();
         File root = tmp.newFolder("server");
 
         // the main jar: the loader reads the deployment XML only from jars on the class path
@@ -66,22 +65,12 @@ public class ServerStartTest {
         xml.close();
         jarOut.close();
 
-        Properties settings = new Properties();
-        settings.setProperty("root.dir", root.getAbsolutePath());
-        settings.setProperty("basketserver.hosts", "localhost");
-        settings.setProperty("basketserver.ports", String.valueOf(port));
-        settings.setProperty("basketserver.port2", String.valueOf(freePort()));
-        settings.setProperty("DB_URL", "jdbc:h2:" + new File(root, "db/deployment").getAbsolutePath());
-        settings.setProperty("DB_User", "sa");
-        settings.setProperty("DB_Password", "");
+        Properties settings = TestSettings.serverWithDatabase(null, root, port);
         settings.setProperty("users", "alice,bob,carol,admin");
         settings.setProperty("groups", "traders,admins");
         settings.setProperty("group.traders", "alice,bob");
         settings.setProperty("group.admins", "carol,admin");
-        File settingsFile = new File(tmp.getRoot(), "server.properties");
-        OutputStream out = new FileOutputStream(settingsFile);
-        settings.store(out, null);
-        out.close();
+        File settingsFile = RmiServerProcess.writeSettings(new File(tmp.getRoot(), "server.properties"), settings);
 
         File log = new File(tmp.getRoot(), "server.log");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -99,13 +88,7 @@ public class ServerStartTest {
             Thread.sleep(300);
         }
 
-        Properties client = new Properties();
-        client.setProperty("mode", "client");
-        client.setProperty("root.dir", tmp.newFolder("client").getAbsolutePath());
-        client.setProperty("basketserver.hosts", "localhost");
-        client.setProperty("basketserver.ports", String.valueOf(port));
-        client.setProperty("Current User", "alice");
-        PropertyFile.load(client);
+        TestSettings.loadClient(tmp.newFolder("client"), port, "alice");
 
         Config params = ConfigManagerFactory.getInstance().getConfigManager().loadConfig(
             new ConfigPath(DeploymentConfigDescriptor.DEPLOYMENT_CONFIG_PARAM, "ConfigParams"));
@@ -132,15 +115,6 @@ public class ServerStartTest {
             return LocateRegistry.getRegistry("localhost", port).list();
         } catch (Exception ex) {
             return new String[0];
-        }
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
         }
     }
 }

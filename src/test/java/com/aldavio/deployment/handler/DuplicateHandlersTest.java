@@ -2,7 +2,6 @@ package com.aldavio.deployment.handler;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,13 +15,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.neuron.filter.BasicFilter;
 import com.indigo.neuron.filter.FilterConfig;
 import com.indigo.neuron.filter.FilterInfo;
 import com.indigo.neuron.gui.GuiComponentData;
 import com.indigo.utils.properties.ConfigUtilFactory;
 import com.indigo.utils.properties.IConfigUtil;
-import com.indigo.utils.properties.PropertyFile;
 
 /**
  * The start-up handlers clean the users' saved preferences of duplicates.
@@ -34,17 +33,10 @@ public class DuplicateHandlersTest {
 
     @Before
     public void setUp() {
-        String dbUrl = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
         Properties props = new Properties();
         props.setProperty("mode", "server");
         props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("DB_URL", dbUrl);
-        props.setProperty("DB_User", "sa");
-        props.setProperty("DB_Password", "");
-        PropertyFile.load(props);
-        System.setProperty("DB_URL", dbUrl);
-        System.setProperty("DB_User", "sa");
-        System.setProperty("DB_Password", "");
+        TestSettings.loadWithDatabase(TestSettings.withDatabase(props, tmp.getRoot()));
     }
 
     @Test

@@ -11,12 +11,11 @@ import com.aldavio.deployment.data.UserWorkspaceObject;
 import com.aldavio.deployment.data.WorkspaceObject;
 import com.aldavio.deployment.service.DeploymentManagmentServiceProxy;
 import com.aldavio.deployment.service.IDeploymentManagementService;
-import com.aldavio.deployment.service.RmiServerProcess;
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.neuron.filter.BasicFilter;
 import com.indigo.neuron.filter.FilterConfig;
 import com.indigo.neuron.filter.FilterInfo;
 import com.indigo.utils.properties.ConfigUtilFactory;
-import com.indigo.utils.properties.PropertyFile;
 
 import configdescriptor.DeploymentConfigDescriptor;
 
@@ -45,22 +44,10 @@ public class FilterImporterTest {
 
     @Test
     public void exportedFilterArrivesForAnotherUserWithItsConfig() throws Exception {
-        String url = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
+        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
         props.setProperty("users", "alice,bob");
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(RmiServerProcess.freePort()));
-        props.setProperty("basketserver.port2", String.valueOf(RmiServerProcess.freePort()));
-        props.setProperty("DB_URL", url);
-        props.setProperty("DB_User", "sa");
-        props.setProperty("DB_Password", "");
         props.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
-        PropertyFile.load(props);
-        System.setProperty("DB_URL", url);
-        System.setProperty("DB_User", "sa");
-        System.setProperty("DB_Password", "");
+        TestSettings.loadWithDatabase(props);
         ConfigManagerFactory.getInstance().getConfigManager();
         ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
 

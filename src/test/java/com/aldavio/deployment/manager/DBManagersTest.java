@@ -10,8 +10,8 @@ import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.ResultObject;
 import com.aldavio.deployment.data.UserCustomColumnBean;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.utils.properties.ConfigUtil;
-import com.indigo.utils.properties.PropertyFile;
 
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,30 +42,9 @@ public class DBManagersTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", tmp.getRoot().getPath());
+        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
         props.setProperty("users", "alice,bob");
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(freePort()));
-        props.setProperty("basketserver.port2", String.valueOf(freePort()));
-        String url = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
-        props.setProperty("DB_URL", url);
-        props.setProperty("DB_User", "sa");
-        props.setProperty("DB_Password", "");
-        PropertyFile.load(props);
-        System.setProperty("DB_URL", url);
-        System.setProperty("DB_User", "sa");
-        System.setProperty("DB_Password", "");
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
+        TestSettings.loadWithDatabase(props);
     }
 
     private static Deployable deployable(String name, String path, Class<?> manager) {

@@ -20,7 +20,6 @@ import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
 import com.indigo.neuron.client.BaseBlotterLayout;
 import com.indigo.neuron.client.ColumnState;
 import com.indigo.utils.properties.ConfigUtil;
-import com.indigo.utils.properties.PropertyFile;
 
 import configdescriptor.DeploymentConfigDescriptor;
 
@@ -66,21 +65,9 @@ public class CopyDeleteJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        String url = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
+        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
         props.setProperty("users", "alice,bob,carol");
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(RmiServerProcess.freePort()));
-        props.setProperty("basketserver.port2", String.valueOf(RmiServerProcess.freePort()));
-        props.setProperty("DB_URL", url);
-        props.setProperty("DB_User", "sa");
-        props.setProperty("DB_Password", "");
-        PropertyFile.load(props);
-        System.setProperty("DB_URL", url);
-        System.setProperty("DB_User", "sa");
-        System.setProperty("DB_Password", "");
+        TestSettings.loadWithDatabase(props);
 
         IConfigManager store = ConfigManagerFactory.getInstance().getConfigManager();
         ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());

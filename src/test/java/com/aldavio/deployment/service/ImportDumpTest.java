@@ -9,7 +9,6 @@ import com.aldavio.generic.blotter.gui.configuration.bean.Group;
 import com.aldavio.generic.blotter.gui.configuration.bean.HotButtonData;
 import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
 import com.healthmarketscience.rmiio.RemoteOutputStreamClient;
-import com.indigo.utils.properties.PropertyFile;
 
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
@@ -45,27 +44,14 @@ public class ImportDumpTest {
     public static void startServer() throws Exception {
         int port = RmiServerProcess.freePort();
         serverRoot = tmp.newFolder("server");
-        Properties serverProps = new Properties();
-        serverProps.setProperty("root.dir", serverRoot.getAbsolutePath());
-        serverProps.setProperty("basketserver.hosts", "localhost");
-        serverProps.setProperty("basketserver.ports", String.valueOf(port));
-        serverProps.setProperty("basketserver.port2", String.valueOf(RmiServerProcess.freePort()));
-        serverProps.setProperty("DB_URL", "jdbc:h2:" + new File(serverRoot, "db/deployment").getAbsolutePath());
-        serverProps.setProperty("DB_User", "sa");
-        serverProps.setProperty("DB_Password", "");
+        Properties serverProps = TestSettings.serverWithDatabase(null, serverRoot, port);
         serverProps.setProperty("users", "alice,bob,carol,dave");
         serverProps.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
         server = RmiServerProcess.startPlatformServer(standin.ServerStart.class.getName(),
                 RmiServerProcess.writeSettings(tmp.newFile("server.properties"), serverProps), port,
                 "EXPORT_IMPORT_SERVICE");
 
-        Properties clientProps = new Properties();
-        clientProps.setProperty("mode", "client");
-        clientProps.setProperty("root.dir", tmp.newFolder("client").getAbsolutePath());
-        clientProps.setProperty("basketserver.hosts", "localhost");
-        clientProps.setProperty("basketserver.ports", String.valueOf(port));
-        clientProps.setProperty("Current User", "alice");
-        PropertyFile.load(clientProps);
+        TestSettings.loadClient(tmp.newFolder("client"), port, "alice");
     }
 
     @AfterClass

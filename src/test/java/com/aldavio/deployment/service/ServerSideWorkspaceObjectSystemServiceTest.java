@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldavio.deployment.data.WorkspaceObject;
 import com.healthmarketscience.rmiio.RemoteInputStreamClient;
-import com.indigo.utils.properties.PropertyFile;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -37,13 +35,8 @@ public class ServerSideWorkspaceObjectSystemServiceTest {
     public void rmiioDownloadReturnsTheServerFileBytes() throws Exception {
         int port = RmiServerProcess.freePort();
         File serverRoot = tmp.newFolder("server");
-        Properties serverProps = new Properties();
-        serverProps.setProperty("mode", "server");
-        serverProps.setProperty("root.dir", serverRoot.getAbsolutePath());
-        serverProps.setProperty("basketserver.hosts", "localhost");
-        serverProps.setProperty("basketserver.ports", String.valueOf(port));
-        server = RmiServerProcess.start(RmiServerProcess.writeSettings(tmp.newFile("server.properties"), serverProps),
-                "workspace");
+        server = RmiServerProcess.start(RmiServerProcess.writeSettings(tmp.newFile("server.properties"),
+                TestSettings.settings("server", serverRoot, port)), "workspace");
 
         // a file in alice's server workspace (<root>/users/<user>)
         byte[] content = new byte[200000];
@@ -52,12 +45,7 @@ public class ServerSideWorkspaceObjectSystemServiceTest {
         }
         FileUtils.writeByteArrayToFile(new File(serverRoot, "users/alice/Layouts/blotter.xml"), content);
 
-        Properties clientProps = new Properties();
-        clientProps.setProperty("mode", "client");
-        clientProps.setProperty("root.dir", tmp.newFolder("client").getAbsolutePath());
-        clientProps.setProperty("basketserver.hosts", "localhost");
-        clientProps.setProperty("basketserver.ports", String.valueOf(port));
-        PropertyFile.load(clientProps);
+        TestSettings.loadClient(tmp.newFolder("client"), port, null);
 
         IWorkspaceObjectSystemService service = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
         assertTrue("the client must get a remote proxy", Proxy.isProxyClass(service.getClass()));

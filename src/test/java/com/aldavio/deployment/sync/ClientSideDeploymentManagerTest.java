@@ -9,8 +9,8 @@ import com.aldavio.configuration.IConfigManager;
 import com.aldavio.deployment.data.DeploymentConstants.DeploymentConfigDescriptor.DeploymentAttribute;
 import com.aldavio.deployment.data.DeploymentIndex;
 import com.aldavio.deployment.service.RmiServerProcess;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.deployment.utils.DeploymentPreferences;
-import com.indigo.utils.properties.PropertyFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,14 +48,7 @@ public class ClientSideDeploymentManagerTest {
     public void startDownloadsTheServerFileIntoTheClientRootAndIndexesIt() throws Exception {
         int port = RmiServerProcess.freePort();
         File serverRoot = tmp.newFolder("server");
-        Properties serverProps = new Properties();
-        serverProps.setProperty("root.dir", serverRoot.getAbsolutePath());
-        serverProps.setProperty("basketserver.hosts", "localhost");
-        serverProps.setProperty("basketserver.ports", String.valueOf(port));
-        serverProps.setProperty("basketserver.port2", String.valueOf(RmiServerProcess.freePort()));
-        serverProps.setProperty("DB_URL", "jdbc:h2:" + new File(serverRoot, "db/deployment").getAbsolutePath());
-        serverProps.setProperty("DB_User", "sa");
-        serverProps.setProperty("DB_Password", "");
+        Properties serverProps = TestSettings.serverWithDatabase(null, serverRoot, port);
         serverProps.setProperty("users", "alice,bob");
         server = RmiServerProcess.startPlatformServer(standin.ServerStart.class.getName(),
                 RmiServerProcess.writeSettings(tmp.newFile("server.properties"), serverProps), port,
@@ -64,13 +57,7 @@ public class ClientSideDeploymentManagerTest {
         File clientRoot = tmp.newFolder("client");
         // the platform's install layout has a data/tmp folder
         new File(clientRoot, "data/tmp").mkdirs();
-        Properties clientProps = new Properties();
-        clientProps.setProperty("mode", "client");
-        clientProps.setProperty("root.dir", clientRoot.getAbsolutePath());
-        clientProps.setProperty("basketserver.hosts", "localhost");
-        clientProps.setProperty("basketserver.ports", String.valueOf(port));
-        clientProps.setProperty("Current User", "alice");
-        PropertyFile.load(clientProps);
+        TestSettings.loadClient(clientRoot, port, "alice");
 
         // deployment management switched on, and a download-only deployable, saved in the server's config
         // store through the client

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aldavio.configuration.Config;
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.utils.properties.PropertyFile;
 
 import configdescriptor.DeploymentConfigDescriptor;
 import configdescriptor.DeploymentConfigDescriptor.DeploymentAttribute;
 
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -41,13 +41,7 @@ public class DeploymentCDUtilTest {
 
     @Test
     public void deploymentPathValidatorRejectsEmptyTakenAndNestedPaths() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        Properties props = TestSettings.settings("server", tmp.getRoot());
         PropertyFile.load(props);
         new DeploymentConfigDescriptor();
 

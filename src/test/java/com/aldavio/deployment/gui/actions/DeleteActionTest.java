@@ -10,6 +10,7 @@ import com.aldavio.deployment.gui.components.DeploymentRepositoryUserNode;
 import com.aldavio.deployment.gui.main.DeploymentGUIMode;
 import com.aldavio.deployment.service.IDeploymentManagementService;
 import com.aldavio.deployment.service.IWorkspaceObjectSystemService;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.io.RegistrySource;
 import com.indigo.utils.properties.PropertyFile;
 
@@ -17,7 +18,6 @@ import java.awt.HeadlessException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,12 +36,7 @@ public class DeleteActionTest {
 
     @Before
     public void connectAlice() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "client");
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        Properties props = TestSettings.settings("client", null);
         PropertyFile.load(props);
         // Stand in for the server end of the services: alice is connected.
         RegistrySource.getRegistry().put("DEPLOYMENT_MANAGEMENT_SERVICE", server(IDeploymentManagementService.class));

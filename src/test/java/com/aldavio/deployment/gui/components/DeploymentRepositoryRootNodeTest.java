@@ -9,6 +9,7 @@ import com.aldavio.deployment.gui.main.DeploymentGUIMode;
 import com.aldavio.deployment.service.ClientSideDeploymentManagementService;
 import com.aldavio.deployment.service.IDeploymentManagementService;
 import com.aldavio.deployment.service.IWorkspaceObjectSystemService;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.deployment.sync.ClientSideDeploymentManager;
 import com.aldavio.io.RegistrySource;
 import com.indigo.utils.properties.PropertyFile;
@@ -17,7 +18,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,13 +44,7 @@ public class DeploymentRepositoryRootNodeTest {
 
     @Test
     public void partialRefreshKeepsUsersWithNothingLoaded() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "client");
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        Properties props = TestSettings.settings("client", tmp.getRoot());
         PropertyFile.load(props);
         ClientSideDeploymentManager.getInstance().addDeployable(sorts.getName(), sorts);
         RegistrySource.getRegistry().put("DEPLOYMENT_MANAGEMENT_SERVICE", fake(IDeploymentManagementService.class,

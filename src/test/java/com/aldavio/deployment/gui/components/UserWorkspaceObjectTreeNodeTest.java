@@ -11,6 +11,7 @@ import com.aldavio.deployment.gui.main.DeploymentGUIMode;
 import com.aldavio.deployment.service.ClientSideDeploymentManagementService;
 import com.aldavio.deployment.service.IDeploymentManagementService;
 import com.aldavio.deployment.service.IWorkspaceObjectSystemService;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.deployment.sync.ClientSideDeploymentManager;
 import com.aldavio.deployment.sync.ClientSideIndexManager;
 import com.aldavio.deployment.gui.util.GUIUtil;
@@ -22,7 +23,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -52,11 +52,7 @@ public class UserWorkspaceObjectTreeNodeTest {
 
     @Before
     public void setUp() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "client");
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(freePort()));
+        Properties props = TestSettings.settings("client", tmp.getRoot());
         PropertyFile.load(props);
 
         deployable = new Deployable("Layouts", "FileSystem", "layouts", true, true, true, null, null, null, null,
@@ -128,12 +124,5 @@ public class UserWorkspaceObjectTreeNodeTest {
 
     private static Object fake(Class<?> type, InvocationHandler handler) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
     }
 }

@@ -10,6 +10,7 @@ import com.aldavio.deployment.service.ClientSideDeploymentManagementService;
 import com.aldavio.deployment.service.IDeploymentManagementService;
 import com.aldavio.deployment.service.IWorkspaceObjectSystemService;
 import com.aldavio.configuration.ui.table.CustomTableFilterField;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.io.RegistrySource;
 import com.jidesoft.grid.TableModelWrapperUtils;
 import com.indigo.utils.properties.PropertyFile;
@@ -37,10 +38,7 @@ public class WorkspaceObjectTableModelTest {
 
     @Before
     public void setUp() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "client");
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(freePort()));
+        Properties props = TestSettings.settings("client", null);
         PropertyFile.load(props);
         // ADMIN nodes built from given objects never call the server; the service only has to exist.
         InvocationHandler none = new InvocationHandler() {
@@ -143,13 +141,6 @@ public class WorkspaceObjectTableModelTest {
                 "File Size (Byte)", size));
         object.addDisplayAttrubute(new WorkspaceObject.DisplayAttribute("id", "Internal Id", path, true));
         return object;
-    }
-
-    private static int freePort() throws Exception {
-        java.net.ServerSocket socket = new java.net.ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
     }
 
     private static Object fake(Class<?> type, InvocationHandler handler) {

@@ -11,6 +11,7 @@ import com.aldavio.deployment.gui.components.WorkspaceObjectTreeNode;
 import com.aldavio.deployment.gui.main.DeploymentGUIMode;
 import com.aldavio.deployment.service.IDeploymentManagementService;
 import com.aldavio.deployment.service.IWorkspaceObjectSystemService;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.io.RegistrySource;
 import com.indigo.utils.properties.PropertyFile;
 
@@ -19,7 +20,6 @@ import java.awt.Window;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,10 +42,7 @@ public class DependencyViewManagerTest {
     @Test
     public void samePathOfTwoUsersOpensTwoTabs() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        Properties props = new Properties();
-        props.setProperty("mode", "client");
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(freePort()));
+        Properties props = TestSettings.settings("client", null);
         PropertyFile.load(props);
         // The server end of the services is not reached; the nodes are built from the given objects.
         RegistrySource.getRegistry().put("DEPLOYMENT_MANAGEMENT_SERVICE", server(IDeploymentManagementService.class));
@@ -83,12 +80,5 @@ public class DependencyViewManagerTest {
                 throw new UnsupportedOperationException(method.getName());
             }
         });
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
     }
 }

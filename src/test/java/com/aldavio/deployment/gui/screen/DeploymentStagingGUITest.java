@@ -11,6 +11,7 @@ import com.aldavio.deployment.gui.components.DeploymentRepositoryTreeNode;
 import com.aldavio.deployment.gui.main.DeploymentGUIMode;
 import com.aldavio.deployment.service.IDeploymentManagementService;
 import com.aldavio.deployment.service.IWorkspaceObjectSystemService;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.deployment.sync.ClientSideDeploymentManager;
 import com.aldavio.io.RegistrySource;
 import com.indigo.utils.properties.PropertyFile;
@@ -20,7 +21,6 @@ import java.awt.GraphicsEnvironment;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,13 +50,7 @@ public class DeploymentStagingGUITest {
     @Test
     public void checkedCategoryKeepsTheOtherCheckedItems() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        Properties props = new Properties();
-        props.setProperty("mode", "client");
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        Properties props = TestSettings.settings("client", tmp.getRoot());
         PropertyFile.load(props);
         Deployable filters = new Deployable("Filters", "FileSystem", "/data/workspace/filters", true, true, true, null,
                 null, null, null, null, null, true, null, null, null, null);

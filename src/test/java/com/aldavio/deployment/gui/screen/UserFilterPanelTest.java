@@ -2,11 +2,11 @@ package com.aldavio.deployment.gui.screen;
 
 import static org.junit.Assert.assertEquals;
 
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.utils.properties.PropertyFile;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -27,13 +27,7 @@ public class UserFilterPanelTest {
 
     @Test
     public void everyOfferedViewGivesItsSelection() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", folder.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        Properties props = TestSettings.settings("server", folder.getRoot());
         props.setProperty("users", "");
         PropertyFile.load(props);
 

@@ -2,6 +2,7 @@ package com.aldavio.deployment.gui.screen;
 
 import static org.junit.Assert.assertEquals;
 
+import com.aldavio.deployment.service.TestSettings;
 import com.indigo.utils.properties.PropertyFile;
 
 import java.awt.Component;
@@ -11,7 +12,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
@@ -38,11 +38,7 @@ public class UserTablePanelTest {
 
     @Before
     public void setUp() throws IOException {
-        Properties props = new Properties();
-        props.setProperty("mode", "server");
-        props.setProperty("root.dir", folder.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        props.setProperty("basketserver.ports", String.valueOf(freePort()));
+        Properties props = TestSettings.settings("server", folder.getRoot());
         props.setProperty("users", "carol,alice,bob");
         PropertyFile.load(props);
 
@@ -112,14 +108,5 @@ public class UserTablePanelTest {
             }
         }
         return null;
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
     }
 }

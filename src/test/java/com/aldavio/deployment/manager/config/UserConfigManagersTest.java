@@ -13,13 +13,13 @@ import com.aldavio.configuration.ConfigPath;
 import com.aldavio.configuration.IConfigManager;
 import com.aldavio.deployment.data.ConfigNameType;
 import com.aldavio.deployment.data.Deployable;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.deployment.sync.ClientSideDeploymentManager;
 import com.aldavio.deployment.utils.DeploymentPreferences;
 import com.indigo.utils.properties.PropertyFile;
 
 import configdescriptor.DeploymentConfigDescriptor;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -136,13 +136,7 @@ public class UserConfigManagersTest {
     }
 
     private IConfigManager load(String mode) throws Exception {
-        Properties props = new Properties();
-        props.setProperty("mode", mode);
-        props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("basketserver.hosts", "localhost");
-        ServerSocket socket = new ServerSocket(0);
-        props.setProperty("basketserver.ports", String.valueOf(socket.getLocalPort()));
-        socket.close();
+        Properties props = TestSettings.settings(mode, tmp.getRoot());
         props.setProperty("users", "alice,bob");
         PropertyFile.load(props);
         return ConfigManagerFactory.getInstance().getConfigManager();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,10 +22,10 @@ import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.ResultObject;
 import com.aldavio.deployment.data.WorkspaceObject;
 import com.aldavio.deployment.manager.SideBarManager;
+import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.generic.blotter.gui.configuration.bean.Group;
 import com.aldavio.generic.blotter.gui.configuration.bean.HotButtonData;
 import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
-import com.indigo.utils.properties.PropertyFile;
 
 /**
  * A sidebar imported with the default strategies (what SideBarDataImporter.importDump runs for
@@ -42,18 +41,10 @@ public class SideBarImportStrategyTest {
 
     @Before
     public void setUp() throws Exception {
-        String dbUrl = "jdbc:h2:" + new File(tmp.getRoot(), "db/deployment").getAbsolutePath();
         Properties props = new Properties();
         props.setProperty("mode", "server");
         props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
-        props.setProperty("DB_URL", dbUrl);
-        props.setProperty("DB_User", "sa");
-        props.setProperty("DB_Password", "");
-        PropertyFile.load(props);
-        // the DB managers read the database settings from the system properties
-        System.setProperty("DB_URL", dbUrl);
-        System.setProperty("DB_User", "sa");
-        System.setProperty("DB_Password", "");
+        TestSettings.loadWithDatabase(TestSettings.withDatabase(props, tmp.getRoot()));
         Deployable deployable = new Deployable("SideBarData", "DB", "/data/workspace/SideBarData", true, true, true,
                 null, SideBarManager.class.getName(), null, null, new ArrayList<String>(),
                 new HashMap<String, String[]>(), true, new ArrayList<String>(), null, new HashMap<String, String>(),
