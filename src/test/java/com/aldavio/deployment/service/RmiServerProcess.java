@@ -41,8 +41,6 @@ public class RmiServerProcess {
                 FileSystemServiceProxy.registerFileSystemService();
             } else if ("sync".equals(args[i])) {
                 DeploymentSyncServiceProxy.registerDeploymentSyncService();
-            } else if ("management".equals(args[i])) {
-                DeploymentManagmentServiceProxy.registerManagmentService();
             } else if ("workspace".equals(args[i])) {
                 WorkspaceObjectSystemServiceProxy.registerWorkspaceObjectSystemService();
             } else {

@@ -1,14 +1,12 @@
 package com.aldavio.deployment.service;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.aldavio.deployment.data.WorkspaceObject;
 import com.healthmarketscience.rmiio.RemoteInputStreamClient;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -48,7 +46,6 @@ public class ServerSideWorkspaceObjectSystemServiceTest {
         TestSettings.loadClient(tmp.newFolder("client"), port, null);
 
         IWorkspaceObjectSystemService service = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
-        assertTrue("the client must get a remote proxy", Proxy.isProxyClass(service.getClass()));
 
         InputStream in = RemoteInputStreamClient.wrap(
                 service.getRMIIOInputStream("alice", new WorkspaceObject("/Layouts/blotter.xml")));

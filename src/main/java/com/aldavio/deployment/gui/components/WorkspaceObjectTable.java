@@ -30,12 +30,9 @@ public class WorkspaceObjectTable extends ObjectTable
     private static final long serialVersionUID = 1L;
     private static final String SHOW_DETAILS = "showDetails";
 
-    private final DeploymentRepositoryTreeNode node;
-
     public WorkspaceObjectTable(DeploymentRepositoryTreeNode node, TableModel model)
     {
         super(model);
-        this.node = node;
         addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
@@ -57,14 +54,6 @@ public class WorkspaceObjectTable extends ObjectTable
                 showDetails(getSelectedRow());
             }
         });
-    }
-
-    /**
-     * The screen's node whose objects this table lists.
-     */
-    public DeploymentRepositoryTreeNode getNode()
-    {
-        return node;
     }
 
     /**
