@@ -79,7 +79,7 @@ public class SpecialCharHandlerUtil {
     public static String decodeSpecialChars(String input){
         for(Object key : bidiMap.inverseBidiMap().keySet()){
             String sKey = (String) key;
-    		if(input.contains(sKey)){
+    		if(input!=null && input.contains(sKey)){
     			input = input.replace(sKey, (String)bidiMap.inverseBidiMap().get(key));
     		}
     	}
