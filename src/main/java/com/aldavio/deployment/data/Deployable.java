@@ -361,7 +361,7 @@ public class Deployable extends AbstractKeyedObject implements Serializable{
      */
     private static String validate(String filePath)
     {
-    	filePath = filePath.replaceAll("/",
+    	filePath = filePath.replaceAll("\\\\",
 				"/");
 		
 		if(!filePath.startsWith("/"))
@@ -464,6 +464,7 @@ public class Deployable extends AbstractKeyedObject implements Serializable{
         File src = new File(directory);
         if (src.isDirectory()){
             File[] entries = src.listFiles(filter);
+            if (entries == null) return files;
             for (File entry : entries) {
                 if (entry.isDirectory()) {                
                     files.addAll(this.listFiles(entry.getPath(), filter));
