@@ -174,7 +174,7 @@ public class DeploymentConstants {
 		WAVE("wave","wave"),
 		WAVE_DETAIL("wave_detail","wave_detail"),
 		INDEX("index","index"),
-		INDEX_DETAIL("index_detail"," index_detail"),
+		INDEX_DETAIL("index_detail","index_detail"),
 		INDEX_WAVE("index_wave","index_wave"),
 		INDEX_WAVE_DETAIL("index_wave_detail","index_wave_detail"),
 		OUTBOUNDTICKET("outbound_ticket","outboundticket"),
