@@ -114,10 +114,10 @@ public class SyncResultObject implements Serializable {
 
 
 
-	// Appends the line only when a non-empty value is given
+	// Appends the line whenever a non-null value is given
 	private void writeToBuffer(String str, String value, StringBuilder sb) {
 
-		if (value != null && value.length() > 0) {
+		if (value != null) {
 			sb.append(str);
 			sb.append(value);
 			sb.append("\n");
