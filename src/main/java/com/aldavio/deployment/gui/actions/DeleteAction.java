@@ -133,7 +133,7 @@ public class DeleteAction extends DeploymentAction {
 				DeploymentRepositoryTreeNode[] nodesToBeRefreshed = findDependentNodesToBeRefreshed(nodes);
 				
 				//if delete objects are the root node use the original action.
-				if (nodes.length == 1 && nodes[0] instanceof DeploymentRepositoryRootNode){
+				if (!(result instanceof Integer) && nodes.length == 1 && nodes[0] instanceof DeploymentRepositoryRootNode){
 					DeploymentMainFrame.refreshTree(nodes, "Delete successful");
 				}
 				else if (result == null || (result instanceof IResult && ((IResult)result).getResultType() == -1))
