@@ -144,13 +144,12 @@ public class RemoveOverridesAction extends DeploymentAction
           Object result = get();
 
           DeploymentRepositoryTreeNode[] nodesToBeRefreshed = DeleteAction.findDependentNodesToBeRefreshed(nodes);
-          // A single selected root node is refreshed as selected and reported as successful
-          // whatever the result, even when the user declined.
+          // A single selected root node is refreshed as selected.
           if (nodes.length == 1 && (nodes[0] instanceof DeploymentRepositoryRootNode))
           {
-            DeploymentMainFrame.refreshTree(nodes, "Remove overrides successful");
+            nodesToBeRefreshed = nodes;
           }
-          else if (result == null || (result instanceof IResult && ((IResult) result).getResultType() == -1))
+          if (result == null || (result instanceof IResult && ((IResult) result).getResultType() == -1))
           {
             DeploymentMainFrame.refreshTree(nodesToBeRefreshed, "Remove overrides successful");
           }
@@ -245,9 +244,13 @@ public class RemoveOverridesAction extends DeploymentAction
         }
         else if (node instanceof UserWorkspaceObjectTreeNode)
         {
-          // A selected UserWorkspaceObjectTreeNode ends the scan with false, and the remaining
-          // nodes are not checked.
-          return false;
+          // A selected UserWorkspaceObjectTreeNode is checked through the deployables under it.
+          UserWorkspaceObjectTreeNode userWorkspaceObjectNode = (UserWorkspaceObjectTreeNode) node;
+          for (Deployable deployable : GUIUtil.getDeployablesUnder(userWorkspaceObjectNode))
+          {
+            if (deployable.hasDependency())
+              return true;
+          }
         }
         else
         {
