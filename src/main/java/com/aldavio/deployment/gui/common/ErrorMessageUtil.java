@@ -66,6 +66,7 @@ public class ErrorMessageUtil {
                     // The selected option object, or null when the dialog is closed without a
                     // choice.
                     value = dialogMap.get(dialog).getValue();
+                    dialog.dispose();
                     break;
                 }
             }
