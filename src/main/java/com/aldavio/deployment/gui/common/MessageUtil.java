@@ -143,12 +143,12 @@ public class MessageUtil {
 
         panes.setBorder(null);
 
-        // Always built with plain type -1, so there is no icon, the title is always "Message", and
-        // the default choice is a single OK. The caller's optionType is still applied.
-        JOptionPane optionPane = new JOptionPane(panes, -1, optionType, null,
-                (options == null || options.length == 0)? getOptions(-1):options);
+        // Built with the caller's message type, which picks the icon, the title and the default
+        // choices. The caller's optionType is still applied.
+        JOptionPane optionPane = new JOptionPane(panes, messageType, optionType, null,
+                (options == null || options.length == 0)? getOptions(messageType):options);
         
-        JDialog dialog = optionPane.createDialog(parentComponent, getTitle(-1));
+        JDialog dialog = optionPane.createDialog(parentComponent, getTitle(messageType));
         dialog.setModal(true);
         dialog.setResizable(true);
         // Sized to fit the panes, since their content varies.
