@@ -35,6 +35,7 @@ public class MultiLineStatusBar extends StandardPanel implements IStatusBar {
     private void setupGUI(){
         textArea = new JTextArea();
         textArea.setEditable(false);
+        textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
 
         JScrollPane scrollPane = new JScrollPane(textArea);
