@@ -27,6 +27,17 @@ public final class TableModelWrapperUtils {
     }
 
     /**
+     * @return the innermost model of the chain that starts with model
+     */
+    public static TableModel getActualTableModel(TableModel model) {
+        TableModel current = model;
+        while (current instanceof TableModelWrapper) {
+            current = ((TableModelWrapper) current).getActualModel();
+        }
+        return current;
+    }
+
+    /**
      * Maps a row of model to the row of the innermost model.
      */
     public static int getActualRowAt(TableModel model, int row) {

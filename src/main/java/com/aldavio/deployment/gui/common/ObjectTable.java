@@ -40,7 +40,7 @@ public class ObjectTable extends SortableTable
     // The table model may be wrapped for sorting and filtering, so the view row is mapped through
     // the wrappers to the actual row of the inner model.
     int modelRow = TableModelWrapperUtils.getActualRowAt(getModel(), row);
-    Object object = getModel().getValueAt(modelRow, modelColumn);
+    Object object = TableModelWrapperUtils.getActualTableModel(getModel()).getValueAt(modelRow, modelColumn);
 
     if (object instanceof JComponent)
     {
