@@ -62,7 +62,7 @@ public class ObjectTableModel extends AbstractTableModel
     {
       if (JComponent.class.isAssignableFrom(colData.objectClass))
       {
-        rowArray[index++] = colData.dummyPlaceHolder;
+        rowArray[index] = colData.dummyPlaceHolder;
       }
       else
       {
@@ -94,7 +94,7 @@ public class ObjectTableModel extends AbstractTableModel
                 propertyValue = colData.formatter.format(propertyValue);
               }
               
-              rowArray[index++] = propertyValue;
+              rowArray[index] = propertyValue;
               break;
             }
             catch (Exception e)
@@ -105,6 +105,7 @@ public class ObjectTableModel extends AbstractTableModel
           }
         }
       }
+      index++;
     }
     data.add(rowArray);
     objectList.add(row);
@@ -123,11 +124,15 @@ public class ObjectTableModel extends AbstractTableModel
         list.add(rowBean);
         addRow(list);
       }
+      final int rowsAdded = data.size() - rowWillBeAddedAtIndex;
       Runnable task = new Runnable()
       {
         public void run()
         {
-          fireTableRowsInserted(rowWillBeAddedAtIndex, rowWillBeAddedAtIndex + rows.size() - 1);
+          if (rowsAdded > 0)
+          {
+            fireTableRowsInserted(rowWillBeAddedAtIndex, rowWillBeAddedAtIndex + rowsAdded - 1);
+          }
         }
       };
       // The lists are already changed on the calling thread; only the insert event is posted to
@@ -161,11 +166,15 @@ public class ObjectTableModel extends AbstractTableModel
       {
         addRow(row);
       }
+      final int rowsAdded = data.size() - rowWillBeAddedAtIndex;
       Runnable task = new Runnable()
       {
         public void run()
         {
-          fireTableRowsInserted(rowWillBeAddedAtIndex, rowWillBeAddedAtIndex + rows.size() - 1);
+          if (rowsAdded > 0)
+          {
+            fireTableRowsInserted(rowWillBeAddedAtIndex, rowWillBeAddedAtIndex + rowsAdded - 1);
+          }
         }
       };
       SwingUtilities.invokeLater(task);
@@ -193,10 +202,17 @@ public class ObjectTableModel extends AbstractTableModel
         objectsToBeRemoved.add(objectList.get(i));
       }
       data.removeAll(rowsToBeRemoved);
-      objectList.removeAll(objectsToBeRemoved);
+      Arrays.sort(index);
+      for (int k = index.length - 1; k >= 0; k--)
+      {
+        if (k == index.length - 1 || index[k] != index[k + 1])
+        {
+          objectList.remove(index[k]);
+        }
+      }
       
-      // Sorts the caller's array in place; the event then reports one range from the lowest to the
-      // highest index.
+      // Sorts the caller's array in place; one event per row is then reported from the highest
+      // index down.
       Arrays.sort(index);
       if (fireEvents) 
       {
@@ -204,7 +220,13 @@ public class ObjectTableModel extends AbstractTableModel
         {
           public void run()
           {
-            fireTableRowsDeleted(index[0], index[index.length - 1]);
+            for (int k = index.length - 1; k >= 0; k--)
+            {
+              if (k == index.length - 1 || index[k] != index[k + 1])
+              {
+                fireTableRowsDeleted(index[k], index[k]);
+              }
+            }
           }
         };
         
@@ -221,6 +243,7 @@ public class ObjectTableModel extends AbstractTableModel
           }
           catch (InterruptedException e)
           {
+            Thread.currentThread().interrupt();
             Log.logException(5, e);
           }
           catch (InvocationTargetException e)
@@ -260,6 +283,7 @@ public class ObjectTableModel extends AbstractTableModel
             }
             catch (InterruptedException e)
             {
+              Thread.currentThread().interrupt();
               Log.logException(5, e);
             }
             catch (InvocationTargetException e)
