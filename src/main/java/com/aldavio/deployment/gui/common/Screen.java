@@ -40,7 +40,7 @@ public class Screen extends JComponent
 
   private BusyGlassPane<? extends JComponent> layer;
   
-  private boolean isActive = true;
+  private volatile boolean isActive = true;
   
   private int activeRequestCounter = 0, inactiveRequestCounter = 0;
   
@@ -207,7 +207,7 @@ public class Screen extends JComponent
     return statusBar;
   }
   
-  public synchronized void setActive(boolean active)
+  public void setActive(boolean active)
   {
     setActiveImpl(active);
   }
@@ -219,32 +219,53 @@ public class Screen extends JComponent
    */
   private void setActiveImpl(final boolean active) 
   {
-    if (active)
+    Runnable task = null;
+    synchronized (this)
     {
-      if (activeRequestCounter < 0)
+      if (active)
       {
-        ++activeRequestCounter;
-      }
-    }
-    else
-    {
-      if (activeRequestCounter <= 0){
-        --activeRequestCounter;
-      }
-    }
-    if ((active && activeRequestCounter == 0 || !active && inactiveRequestCounter == 0) && isActive != active)
-    {
-      Runnable task = new Runnable()
-      {
-        public void run()
+        if (activeRequestCounter < 0)
         {
-          // isActive is set before autoChangeStatus, so the "Please Wait..." text goes to the busy
-          // layer instead of the status bar.
-          isActive = active;
-          showLayerBehavior(active);
-          autoChangeStatus(active);
+          ++activeRequestCounter;
         }
-      };
+      }
+      else
+      {
+        if (activeRequestCounter <= 0){
+          --activeRequestCounter;
+        }
+      }
+      if ((active && activeRequestCounter == 0 || !active && inactiveRequestCounter == 0) && isActive != active)
+      {
+        // isActive is set before autoChangeStatus, so the "Please Wait..." text goes to the busy
+        // layer instead of the status bar.
+        isActive = active;
+        task = new Runnable()
+        {
+          public void run()
+          {
+            showLayerBehavior(active);
+            autoChangeStatus(active);
+          }
+        };
+      }
+      if (!active)
+      {
+        if (inactiveRequestCounter >= 0)
+        {
+          ++inactiveRequestCounter;
+        }
+      }
+      else
+      {
+        if (inactiveRequestCounter > 0)
+        {
+          --inactiveRequestCounter;
+        }
+      }
+    }
+    if (task != null)
+    {
       
       // Off the event thread the caller blocks until the change has been applied.
       if (SwingUtilities.isEventDispatchThread()) 
@@ -262,33 +283,19 @@ public class Screen extends JComponent
         }
       }
     }
-    if (!active)
-    {
-      if (inactiveRequestCounter >= 0)
-      {
-        ++inactiveRequestCounter;
-      }
-    }
-    else
-    {
-      if (inactiveRequestCounter > 0)
-      {
-        --inactiveRequestCounter;
-      }
-    }
   }
 
-  public synchronized void setMessage(Exception ex) 
+  public void setMessage(Exception ex) 
   {
     setMessageImpl(ex);
   }
   
-  public synchronized void setMessage(String message) 
+  public void setMessage(String message) 
   {
     setMessageImpl(message, StatusMessageType.INFO_MESSAGE);
   }
   
-  public synchronized void setMessage(String message, StatusMessageType type) 
+  public void setMessage(String message, StatusMessageType type) 
   {
     setMessageImpl(message, type);
   }
