@@ -203,6 +203,7 @@ public class SplashWindow
             // The year is read from the clock on every paint.
             copyG.drawString(copyrightMsg, 5, height - 5);
         }
+        copyG.dispose();
     }
 
     /**
