@@ -172,8 +172,12 @@ public class DeploymentRepositoryTreeModel extends SortableTreeModel {
 		} else {
 			try {
 				SwingUtilities.invokeAndWait(r);
+			} catch (InterruptedException e) {
+				// The interrupt status is kept so the caller can see it.
+				Thread.currentThread().interrupt();
+				Log.logException(5, e);
 			} catch (Exception e) {
-				// An interrupt or listener failure is only logged; refresh still returns normally.
+				// A listener failure is only logged; refresh still returns normally.
 				Log.logException(5, e);
 			}
 		}
