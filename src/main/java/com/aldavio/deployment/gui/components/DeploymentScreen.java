@@ -175,7 +175,7 @@ public abstract class DeploymentScreen extends Screen implements TreeAssociatedS
         }
         ListSelectionModel selModel = table.getSelectionModel();
         for (Integer integer : indicesToBeSelected) {
-            int index = integer;
+            int index = TableModelWrapperUtils.getRowAt(table.getModel(), integer);
             selModel.addSelectionInterval(index, index);
         }
     }
