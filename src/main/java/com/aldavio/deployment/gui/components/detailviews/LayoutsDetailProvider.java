@@ -69,7 +69,10 @@ public class LayoutsDetailProvider extends FileObjectDetailProvider implements D
             }
 
             if (DeploymentPreferences.isShowRawContent()) {
-                map.putAll(super.getDetailedView(nodes, objects));
+                Map<String, JComponent> rawView = super.getDetailedView(nodes, objects);
+                if (rawView != null) {
+                    map.putAll(rawView);
+                }
             }
             return map;
         } catch (Exception e) {
