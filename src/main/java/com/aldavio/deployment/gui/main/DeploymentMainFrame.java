@@ -405,8 +405,25 @@ public final class DeploymentMainFrame {
          *
          * @param active
          */
-        public synchronized static void setActive(boolean active) {
-                setActiveImpl(active);
+        public static void setActive(boolean active) {
+                Runnable task;
+                synchronized (DeploymentMainFrame.class) {
+                        task = setActiveImpl(active);
+                }
+                // The task runs inline on the EDT because invokeAndWait throws an Error there.
+                // From any other thread the caller waits, outside the class lock, so the UI state
+                // is settled when setActive returns and the EDT can take the lock meanwhile.
+                if (task != null) {
+                        if (SwingUtilities.isEventDispatchThread()) {
+                                task.run();
+                        } else {
+                                try {
+                                        SwingUtilities.invokeAndWait(task);
+                                } catch (Exception e) {
+                                        Log.logException(5, e);
+                                }
+                        }
+                }
         }
 
         /**
@@ -418,7 +435,8 @@ public final class DeploymentMainFrame {
          * 2, 1, 0, and only the first false and the last true touch the UI. A true with nothing
          * outstanding leaves both counters at zero and changes nothing.
          */
-        private static void setActiveImpl(final boolean active) {
+        private static Runnable setActiveImpl(final boolean active) {
+                Runnable task = null;
 
                 if (active) {
                         if (INSTANCE.activeRequestCounter < 0) {
@@ -437,9 +455,10 @@ public final class DeploymentMainFrame {
                 // already matches.
                 if (((active && INSTANCE.activeRequestCounter == 0) || (!active && INSTANCE.inactiveRequestCounter == 0))
                         && INSTANCE.isActive != active) {
-                        // The components are changed only on the EDT. isActive is flipped inside
-                        // the task, so it changes only after the menu and screens have.
-                        Runnable task = new Runnable() {
+                        // The components are changed only on the EDT. isActive is flipped here,
+                        // under the class lock, so isActive() reports the requested state at once.
+                        INSTANCE.isActive = active;
+                        task = new Runnable() {
 
                                 public void run() {
                                         INSTANCE.menuBar.setEnabled(active);
@@ -447,23 +466,8 @@ public final class DeploymentMainFrame {
                                         if (null != ExportCopyGUI.getInstance()) {
                                                 ExportCopyGUI.getInstance().getScreen().setActive(active);
                                         }
-                                        INSTANCE.isActive = active;
                                 }
                         };
-
-
-                        // The task runs inline on the EDT because invokeAndWait throws an Error
-                        // there. From any other thread the caller waits, so the UI state is
-                        // settled when setActive returns.
-                        if (SwingUtilities.isEventDispatchThread()) {
-                                task.run();
-                        } else {
-                                try {
-                                        SwingUtilities.invokeAndWait(task);
-                                } catch (Exception e) {
-                                        Log.logException(5, e);
-                                }
-                        }
                 }
 
                 // This update comes after the check above so that the first false still sees zero.
@@ -477,6 +481,7 @@ public final class DeploymentMainFrame {
                         }
 
                 }
+                return task;
         }
          public synchronized static void setAutoChangeStatusEnabled(boolean enable) {
                 setAutoChangeStatusEnabledImpl(enable);
@@ -665,7 +670,7 @@ public final class DeploymentMainFrame {
                                 if (model instanceof DeploymentRepositoryTreeModel) {
                                         DeploymentRepositoryTreeModel deploymentModel = (DeploymentRepositoryTreeModel) model;
                                         // Null or empty input returns an empty array, so done()
-                                        // only re-enables the UI.
+                                        // only re-enables filtering and the UI.
                                         if (nodes == null || nodes.length == 0) {
                                                 return new DeploymentRepositoryTreeNode[0];
                                         }
@@ -728,9 +733,10 @@ public final class DeploymentMainFrame {
 
                         public void done() {
                                 DeploymentRepositoryTreeNode[] nodesToBeRefreshed = (DeploymentRepositoryTreeNode[]) get();
-                                // An empty result means nothing was refreshed, so the UI is only
-                                // re-enabled.
+                                // An empty result means nothing was refreshed, so filtering and the
+                                // UI are only re-enabled.
                                 if (nodesToBeRefreshed == null || nodesToBeRefreshed.length == 0) {
+                                        INSTANCE.mainScreen.setTreeFilteringEnabled(true);
                                         DeploymentMainFrame.setActive(true);
                                         return;
                                 }
@@ -978,10 +984,9 @@ public final class DeploymentMainFrame {
                                                 } else {
                                                         // Put new screen if there are any, else don't take any action
                                                         if (filteredNodes[i].hasScreen()) {
-                                                                // We directly call setActive(false) since we cannot afford to
-                                                                // have isActive() return false after setting the flag back to
-                                                                // true since the setting of flag to true occurs in the
-                                                                // EDT
+                                                                // We call setActive(false) only while the flag is true; the
+                                                                // flag is set under the class lock, so isActive() reflects
+                                                                // every earlier request
                                                                 if (DeploymentMainFrame.isActive()) {
                                                                         // The isActive guard means this task disables the UI
                                                                         // at most once, however many nodes it opens.
@@ -1301,6 +1306,7 @@ public final class DeploymentMainFrame {
                                                 } catch (PropertyVetoException e) {
                                                         Log.logException(5, e);
                                                 }
+                                                InternalFrameManager.this.removeWindow(windowToNodeMap.get(internalFrame), internalFrame);
                                         }
                                 };
                                 if (SwingUtilities.isEventDispatchThread()) {
