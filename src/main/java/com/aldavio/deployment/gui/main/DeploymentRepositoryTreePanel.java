@@ -161,9 +161,8 @@ class DeploymentRepositoryTreePanel extends StandardPanel implements TreeSelecti
                     boolean pathAlreadySelected = true;
 
                     // If the clicked row is not part of the current selection, the menu acts on
-                    // that row alone. When nothing is selected, selectedPaths stays null and no
-                    // menu appears.
-                    if (selectedPaths != null && selectedPaths.length > 0 && !Arrays.asList(selectedPaths).contains(selPath)) {
+                    // that row alone. This also holds when nothing is selected.
+                    if (selectedPaths == null || selectedPaths.length == 0 || !Arrays.asList(selectedPaths).contains(selPath)) {
                         selectedPaths = new TreePath[]{ selPath };
                         pathAlreadySelected = false;
                     }
