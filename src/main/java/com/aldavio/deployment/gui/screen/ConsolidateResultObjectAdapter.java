@@ -49,7 +49,7 @@ public class ConsolidateResultObjectAdapter implements IResult{
             //Prepare a map from deployable to userworkspaceobject.
             Map<String, Map<String, List<WorkspaceObject>>> deployableUserMap = new HashMap<>();
             // Groups lists by deployable name, then by user name. If a user lists the same
-            // deployable twice, later lists are appended to the first list stored for that pair.
+            // deployable twice, later lists are appended to a copy of the list stored for that pair.
             for (UserWorkspaceObject userWorkspaceObject : userWorkspaceObjects) {
                 for (Map.Entry<Deployable, List<WorkspaceObject>> entry : userWorkspaceObject.getWorkspaceMap().entrySet()) {
                     Map<String, List<WorkspaceObject>> userWorkspaceMap = new HashMap<>();
@@ -58,7 +58,9 @@ public class ConsolidateResultObjectAdapter implements IResult{
                         Map<String, List<WorkspaceObject>> existingValue = deployableUserMap.get(entry.getKey().getName());
                         List<WorkspaceObject> wkObjects = existingValue.get(userWorkspaceObject.getUserName());
                         if (wkObjects != null) {
-                            wkObjects.addAll(entry.getValue());
+                            List<WorkspaceObject> merged = new ArrayList<WorkspaceObject>(wkObjects);
+                            merged.addAll(entry.getValue());
+                            existingValue.put(userWorkspaceObject.getUserName(), merged);
                         }
                         else {
                             existingValue.put(userWorkspaceObject.getUserName(), entry.getValue());
@@ -149,7 +151,8 @@ public class ConsolidateResultObjectAdapter implements IResult{
                             + NEW_LINE);
                     }
 
-                    Map<Object, Exception> exceptionMap = result.getExceptionMap();
+                    Map<Object, Exception> exceptionMap = result.getExceptionMap() != null ? result.getExceptionMap()
+                        : new HashMap<Object, Exception>();
                     // Numbering restarts at 1 for each ResultObject, so numbers repeat across
                     // several results.
                     int errorCount = 1;
@@ -166,9 +169,9 @@ public class ConsolidateResultObjectAdapter implements IResult{
                             }
                         }
 
-                        // Entries whose key is null or has a blank name are left out of both
-                        // lists.
-                        if (!StringUtils.isNullOrWhitespace(msgForObject)) {
+                        // Entries whose key is null or has a blank name, or whose exception is
+                        // null, are left out of both lists.
+                        if (!StringUtils.isNullOrWhitespace(msgForObject) && entry.getValue() != null) {
                             Exception ex = entry.getValue();
                             String exceptionMessage = "";
                             // The innermost cause's message is preferred; the exception's own
