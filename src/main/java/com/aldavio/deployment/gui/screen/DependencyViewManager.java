@@ -85,6 +85,7 @@ public class DependencyViewManager {
 		    // remove the associated window from the parentDialogs map
 		    Window w = e.getWindow().getOwner();
 		    parentDialogs.remove(w);
+		    dlg.dispose();
 		}
 	    });
 	    dlg.setVisible(true);
