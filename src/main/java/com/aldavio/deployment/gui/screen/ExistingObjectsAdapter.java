@@ -161,6 +161,9 @@ public class ExistingObjectsAdapter implements IResult
 
         for (ExistingWorkspaceObjects result : results)
         {
+            if (result == null)
+                continue;
+
             Map<WorkspaceObject, List<WorkspaceObject>> wsObjects = result.getWorkspaceObjects();
 
             if (wsObjects != null && !wsObjects.isEmpty())
