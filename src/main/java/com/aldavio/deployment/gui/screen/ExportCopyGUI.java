@@ -346,16 +346,27 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
 				    WorkspaceObject tmpZipObject = result.getTmpObject();
 				    IWorkspaceObjectSystemService wkspcObjectSystemSystemService = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
 				    // The remote RMIIO stream is copied into the local file. The server's
-				    // temporary dump is deleted only after the transfer has finished.
-				    try (InputStream iStream =
-				            RemoteInputStreamClient.wrap(wkspcObjectSystemSystemService.
-				                    getRMIIOInputStream(currentUser, tmpZipObject));
-				         OutputStream oStream = new FileOutputStream(file)) {
-				        IOUtils.transferData(iStream, oStream);
-				        IOUtils.closeStreams(iStream, oStream);
+				    // temporary dump is deleted once the transfer ends, whether or not it succeeded.
+				    try {
+				        boolean opened = false;
+				        try (InputStream iStream =
+				                RemoteInputStreamClient.wrap(wkspcObjectSystemSystemService.
+				                        getRMIIOInputStream(currentUser, tmpZipObject));
+				             OutputStream oStream = new FileOutputStream(file)) {
+				            opened = true;
+				            IOUtils.transferData(iStream, oStream);
+				            IOUtils.closeStreams(iStream, oStream);
+				        } catch (Exception ex) {
+				            // Only a file that was opened, and so truncated, is a partial one.
+				            if (opened) {
+				                file.delete();
+				            }
+				            throw ex;
+				        }
+				    } finally {
+				        screen.setMessage("Deleting temporary files...");
+				        wkspcObjectSystemSystemService.delete(currentUser, tmpZipObject);
 				    }
-				    screen.setMessage("Deleting temporary files...");
-				    wkspcObjectSystemSystemService.delete(currentUser, tmpZipObject);
 				}
 				return new ResultObjectAdapter(result);
             }
