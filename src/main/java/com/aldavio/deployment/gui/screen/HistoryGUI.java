@@ -262,17 +262,23 @@ public class HistoryGUI extends JDialog implements ActionListener
 					screen.setMessage("Getting history from server...");
 					ClientSideExportImportService service = ClientSideExportImportService
 							.getInstance();
-					FileObject[] objects = service.getExportedDumps();
-					ObjectTableModel objModel = (ObjectTableModel) TableModelWrapperUtils
-							.getActualTableModel(table.getModel(),
-									ObjectTableModel.class);
-					// Every row is removed before adding, so a refresh replaces the list instead
-					// of appending to it. A null result leaves the table empty.
-					objModel.deleteRows(null);
-					if (objects != null)
+					final FileObject[] objects = service.getExportedDumps();
+					SwingUtilities.invokeAndWait(new Runnable()
 					{
-						objModel.addSingleBeanRows(Arrays.asList(objects));
-					}
+						public void run()
+						{
+							ObjectTableModel objModel = (ObjectTableModel) TableModelWrapperUtils
+									.getActualTableModel(table.getModel(),
+											ObjectTableModel.class);
+							// Every row is removed before adding, so a refresh replaces the list instead
+							// of appending to it. A null result leaves the table empty.
+							objModel.deleteRows(null);
+							if (objects != null)
+							{
+								objModel.addSingleBeanRows(Arrays.asList(objects));
+							}
+						}
+					});
 				}
 				catch (Exception e)
 				{
