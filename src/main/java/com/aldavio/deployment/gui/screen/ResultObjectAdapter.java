@@ -100,6 +100,10 @@ public class ResultObjectAdapter implements IResult
 								+ NEW_LINE);
 					}
 					Map<Object, Exception> exceptionMap = result.getExceptionMap();
+					if (exceptionMap == null)
+					{
+						continue;
+					}
 					// Counters restart for every ResultObject, so two results produce two lists
 					// numbered from 1.
 					int errorCount = 1;
@@ -119,9 +123,9 @@ public class ResultObjectAdapter implements IResult
 								msgForObject = object.toString();
 							}
 						}
-						// Entries whose key is null or gives a blank name are left out of the
-						// message.
-						if (!StringUtils.isNullOrWhitespace(msgForObject))
+						// Entries whose key is null or gives a blank name, or whose value is null,
+						// are left out of the message.
+						if (!StringUtils.isNullOrWhitespace(msgForObject) && entry.getValue() != null)
 						{
 							Exception ex = entry.getValue();
 							String exceptionMessage = "";
@@ -252,6 +256,10 @@ public class ResultObjectAdapter implements IResult
 		{
 			for (ResultObject result : results)
 			{
+				if (result == null)
+				{
+					continue;
+				}
 				int retVal = checkSuccess(result);
 				if (retVal != -1 || returnValue == -1)
 				{
