@@ -135,11 +135,10 @@ public class SourceUserFilterListener
                 TreePath[] selectedPaths = _tree.getSelectionPaths();
                 boolean pathAlreadySelected = true; // Q: Is this path
                                                     // currently selected?
-                if (selectedPaths != null && selectedPaths.length > 0) {
-                    if (!Arrays.asList(selectedPaths).contains(selPath)) {
-                        selectedPaths = new TreePath[]{selPath};
-                        pathAlreadySelected = false;
-                    }
+                if (selectedPaths == null || selectedPaths.length == 0
+                    || !Arrays.asList(selectedPaths).contains(selPath)) {
+                    selectedPaths = new TreePath[]{selPath};
+                    pathAlreadySelected = false;
                 }
 
                 // The popup is offered only in ADMIN mode, on a single-click popup trigger.
