@@ -396,6 +396,7 @@ public class UserFilterPanel extends StandardPanel implements ItemListener{
 				 if(selectedObj.toString().equals(CATEGORY_NONE)){	 
 					 currentPanel.removeAll();
 					 currentPanel.add(userPanel,BorderLayout.CENTER);
+					 currentPanel.revalidate();
 					 currentPanel.repaint();
 				 }
 				 else if(selectedObj.toString().equals(CATEGORY_GROUP)){	 
