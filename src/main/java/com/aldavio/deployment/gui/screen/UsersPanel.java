@@ -382,6 +382,8 @@ public class UsersPanel extends StandardPanel implements ItemListener{
 				if ( selectedObj.toString().equals( USER_CATEGORY ) ){
 					currentPanel.removeAll();
 					currentPanel.add( userPanel, BorderLayout.CENTER );
+					currentPanel.invalidate();
+					currentPanel.revalidate();
 					currentPanel.repaint();
 				} else if ( selectedObj.toString().equals( GROUP_CATEGORY ) ){
 					currentPanel.removeAll();
