@@ -713,7 +713,7 @@ public final class ComponentSettings
 			{
 				AbstractButton button = (AbstractButton)component;
 				// Only the first character is used, as its char code: "Save" gives 'S' = 83.
-				final int MNEMONIC_CODE = mnemonic.charAt(0);
+				final char MNEMONIC_CODE = mnemonic.charAt(0);
 				button.setMnemonic(MNEMONIC_CODE);
 				final int MNEMONIC_INDEX = getMnemonicIndex(key);
 				
