@@ -425,7 +425,7 @@ public class GUIUtil
             return false;
         }
 
-        return areParentNamesEqual(parentNode1.getParent(), parentNode2.getParent());
+        return areParentNamesEqual(parentNode1, parentNode2);
     }
 
     /**
@@ -2193,8 +2193,8 @@ public class GUIUtil
                 fileChooser.addChoosableFileFilter(fileFilters[i]);
             }
 
-            // The second filter is selected by default
-            fileChooser.setFileFilter(fileFilters[1]);
+            // The second filter, or the only one, is selected by default
+            fileChooser.setFileFilter(fileFilters[fileFilters.length > 1 ? 1 : 0]);
 
         }
 
