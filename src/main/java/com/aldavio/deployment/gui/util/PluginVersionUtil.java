@@ -43,7 +43,7 @@ public class PluginVersionUtil
                 {
                     // Matches by suffix; the first bean with a non-blank version wins, and beans
                     // with a blank version are skipped.
-                    if (bean.getPluginName().endsWith(jarName))
+                    if (bean.getPluginName().equals(jarName) || bean.getPluginName().endsWith(JAVA_STYLE_PATH_SEPARATOR + jarName) || bean.getPluginName().endsWith("\\" + jarName))
                     {
                         String versionNumber = (String) bean.getAttributesMap().get("Main: AldavioJarMF-Jar-Version");
                         if (!StringUtils.isNullOrWhitespace(versionNumber))
