@@ -9,7 +9,7 @@ import com.indigo.utils.properties.ConfigUtilFactory;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +75,7 @@ public class FilterConfigHandler implements IDeploymentHandler {
 					}
 					// Duplicates are found by comparing set size with list size. For example, [A,
 					// B, A] gives a set of 2 against a list of 3.
-					Set<String> filterSet = new HashSet<String>();
+					Set<String> filterSet = new LinkedHashSet<String>();
 					filterSet.addAll(filteTabOrder);
 					int tabOrderSize = filteTabOrder.size();
 					if (filterSet.size() != tabOrderSize) {
@@ -87,8 +87,8 @@ public class FilterConfigHandler implements IDeploymentHandler {
 										+ " | Found Tab Order size :  "
 										+ tabOrderSize + "| Expected Size: "
 										+ filterSet.size());
-						// The list is refilled in place from the HashSet. Duplicates go, but the
-						// remaining tabs follow the set's iteration order, not their old order.
+						// The list is refilled in place from the LinkedHashSet. Duplicates go, and the
+						// remaining tabs keep the order of their first occurrence.
 						filteTabOrder.clear();
 						filteTabOrder.addAll(filterSet);
 						saveToDB = true;
