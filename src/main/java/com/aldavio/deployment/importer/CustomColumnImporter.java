@@ -170,18 +170,19 @@ public class CustomColumnImporter extends DefaultDeployableImporter {
 				}
 				// After all creates, one bulk save is made for the same users the loop targeted.
 				if (toUsers != null && toUsers.length != 0) {
-					manager.bulkSaveOfWorkspaceObjects(toUsers);
+					resultObject.appendExceptionMap(manager.bulkSaveOfWorkspaceObjects(toUsers).getExceptionMap());
 				} else {
 					Log.info(this.getClass().getName(), "importDump",
 							"Started Bulk load of custom Columns from the user"
 									+ fromUserInZip);
-					manager.bulkSaveOfWorkspaceObjects(fromUserInZip);
+					resultObject.appendExceptionMap(manager.bulkSaveOfWorkspaceObjects(fromUserInZip).getExceptionMap());
 				}
 			}
 		} catch (Exception e) {
-			// Failures outside the per-object loop are only logged and do not appear in the
-			// returned resultObject.
+			// Failures outside the per-object loop are logged and passed on to the caller as an
+			// IOException.
 			Log.error(this.getClass().getName(), "importDump", e.getMessage());
+			throw new IOException(e.getMessage(), e);
 
 		} finally {
 			// Clear the collected custom column objects.
