@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,14 +170,14 @@ public class DefaultDeployableImporter implements IDeployableImporter
 			try
 			{
 				tempFile = new File( layoutFile.getAbsolutePath() + "temp" );
-				bIn = new BufferedReader( new FileReader( layoutFile ) );
+				bIn = new BufferedReader( new InputStreamReader( new FileInputStream( layoutFile ), "UTF-8" ) );
 				bOut = new BufferedOutputStream( new FileOutputStream( tempFile ) );
 				String fileContent = "";
 				String sCurrentLine;
 
 				while( ( sCurrentLine = bIn.readLine() ) != null )
 				{
-					fileContent += sCurrentLine;
+					fileContent += sCurrentLine + "\n";
 				}
 				fileContent = fileContent.replace( oldValue, newValue );
 
@@ -188,6 +189,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 			catch( IOException e )
 			{
 				Log.error( getClass().getName(), "decodeXML", e.getMessage() );
+				throw e;
 			}
 			finally
 			{
@@ -775,6 +777,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 		catch( Exception e )
 		{
 			Log.error( getClass().getName(), "importDump", e.getMessage() );
+			throw new IOException( e.getMessage(), e );
 		}
 
 		return resultObject;
