@@ -89,12 +89,16 @@ public class FilterImporter extends DefaultDeployableImporter {
 								filterName, srcFilterInfo.getFiltersMap().get(
 										filterName));
 
-						// The whole source tab order is appended, not just this name, so later
-						// filters of the same blotter find themselves already present.
+						// The source tab order of the known filters is appended, not just this name,
+						// so later filters of the same blotter find themselves already present.
 						if (!targetFilterInfo.getTabsOrder().contains(
 								filterName)) {
-							targetFilterInfo.getTabsOrder().addAll(
-									srcFilterInfo.getTabsOrder());
+							for (String tab : srcFilterInfo.getTabsOrder()) {
+								if (srcFilterNames.contains(tab)
+										&& !targetFilterInfo.getTabsOrder().contains(tab)) {
+									targetFilterInfo.getTabsOrder().add(tab);
+								}
+							}
 						}
 					} else {
 						// Filters absent from the source configuration are dropped from the
@@ -142,6 +146,9 @@ public class FilterImporter extends DefaultDeployableImporter {
 	protected void updateFiltersConfig(String targetUser,
 			Map<Short, FilterInfo> prefsDiffFiltersConfigMap,
 			FilterConfig srcFilterConfig) throws IOException {
+		if (srcFilterConfig == null) {
+			return;
+		}
 		FilterConfig targetFilterConfig = this
 				.getFilterInstanceConfigFromDB(targetUser);
 		if (targetFilterConfig == null) {
