@@ -68,6 +68,7 @@ public class LayoutImporter extends DefaultDeployableImporter {
 		try {
 			ResultObject resultObject = getDependentCustomColumns(userID, wkspcObject);
 			if (resultObject != null) {
+				masterResultObject.appendExceptionMap(resultObject.getExceptionMap());
 				List<WorkspaceObject> customColumns = (List<WorkspaceObject>) resultObject.getResult();
 				if (customColumns != null && customColumns.size() != 0) {
 					allDependencies.addAll(customColumns);
@@ -289,7 +290,8 @@ public class LayoutImporter extends DefaultDeployableImporter {
 		if (customColFiles.isEmpty()) {
 			Log.info(this.getClass().getName(), "getDependenciesForLayouts", " No custom columns exist in the layout "
 					+ layoutObject);
-			return null;
+			resultObject.setResult(new ArrayList<WorkspaceObject>());
+			return resultObject;
 		}
 
 		List<WorkspaceObject> ccObjects = new ArrayList<WorkspaceObject>();
@@ -317,7 +319,7 @@ public class LayoutImporter extends DefaultDeployableImporter {
 	}
 
 	private Set<File> getCustomColumFiles(BaseBlotterLayout bean, Map<String, File> allCustomColNamesMap) {
-		Map<String, ColumnState> columnStateMap = bean.getColumnStates();
+		Map<String, ColumnState> columnStateMap = bean == null ? null : bean.getColumnStates();
 		Set<File> columnFiles = new HashSet<File>();
 		if (columnStateMap == null || columnStateMap.size() == 0) {
 			return columnFiles;
@@ -421,6 +423,9 @@ public class LayoutImporter extends DefaultDeployableImporter {
 					Object decodeObj = decodeXML(workspaceObjectFile);
 					BaseBlotterLayout bean = getLayoutBean(decodeObj);
 					
+					if (bean == null || bean.getColumnStates() == null) {
+						continue;
+					}
 					Set<String> allColumnNames = bean.getColumnStates().keySet();
 					
 					int blotterNum = this.getManagementService().getBlotterNumber(getBlotterName(layoutObject));
