@@ -67,7 +67,14 @@ public class SideBarDataImporter
                 if (child.isDirectory()) {
                     continue;
                 }
-                getWorkspaceObject(object, addedSet, child);
+                // An unreadable file is skipped, so the remaining files are still read.
+                try {
+                    getWorkspaceObject(object, addedSet, child);
+                } catch (IOException e) {
+                    throw e;
+                } catch (Exception e) {
+                    Log.error(this.getClass().getName(), "getWorkspaceObject", "Skipping unreadable sidebar file " + child, e);
+                }
             }
         } catch (IOException e) {
             throw e;
@@ -395,6 +402,8 @@ public class SideBarDataImporter
                     filesToBeZipped.addAll(eiUtil.getDependentFiles(userName, sideBarObj, false));
                 } catch (Exception e) {
                     Log.error(this.getClass().getName(), "addFilesToBeZipped", sideBarObj.toString(), e);
+                    // false would hand the sidebars to the default per-object path, so the error is raised.
+                    throw new IllegalStateException("Could not add sidebar " + sideBarObj + " to the zip", e);
                 }
             }
         }
@@ -466,7 +475,7 @@ public class SideBarDataImporter
             }
         } catch (Exception e) {
             Log.error(this.getClass().getName(), "createTmpFile", "Temp file creation for sidebar import: ", e);
-            return finalFile;
+            throw new IOException("Temp file creation for sidebar failed", e);
         } finally {
             if (decoder != null) {
                 decoder.close();
