@@ -811,8 +811,7 @@ public class ViewImporter extends DefaultDeployableImporter {
                         targetDiffAlgoButtonMap.put(entry.getKey(), entry.getValue());
                 }
 
-                // With no target users the buttons are written back to the source user. Only this
-                // block has that fallback.
+                // With no target users the buttons are written back to the source user.
                 if (toUsers == null || toUsers.length == 0) {
                     try {
                         updateToolbarConfig(fromUserInZip, targetDiffAlgoButtonMap);
@@ -829,6 +828,12 @@ public class ViewImporter extends DefaultDeployableImporter {
                     }
                 }
             }
+        }
+
+        // With no target users the remaining settings are merged into the source user, as the
+        // toolbar buttons are.
+        if (toUsers == null || toUsers.length == 0) {
+            toUsers = new String[] { fromUserInZip };
         }
 
         Map<String, Map<String, GuiComponentData>> sourceInstanceMap = getGUIComponentInstanceConfig(userFolder);
