@@ -77,6 +77,8 @@ public class AlgorithmManager extends FileSystemDeployableManager {
                 return getExportedObjects(objects, isAlreadyExported);
             }
 
+        }catch (IOException e){
+            throw e;
         }catch (Exception e){
             Log.error("AlgorithmManager", "listFilesRecursively", e.getMessage());
         }
