@@ -163,6 +163,13 @@ public class CLOB implements Clob {
         }
     }
 
+    /**
+     * Frees a temporary CLOB: its content is dropped.
+     */
+    public void freeTemporary() throws SQLException {
+        truncate(0);
+    }
+
     public void free() throws SQLException {
     }
 }

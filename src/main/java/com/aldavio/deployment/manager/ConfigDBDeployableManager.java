@@ -19,6 +19,8 @@ import com.aldavio.library.util.OneToManyMap;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -139,11 +141,6 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
                 // Swallow the exception
             }
             try{
-                if (conn != null) conn.close();    
-            } catch (Throwable t){
-                t.printStackTrace();
-            }
-            try{
                 if (bos != null) bos.close();                
             } catch (Exception ex){
                 // Swallow the exception
@@ -159,6 +156,16 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
                 if (clob != null) clob.close();                
             } catch (Exception ex){
                 // Swallow the exception
+            }
+            try{
+                if (clob != null) clob.freeTemporary();
+            } catch (Exception ex){
+                // Swallow the exception
+            }
+            try{
+                if (conn != null) conn.close();    
+            } catch (Throwable t){
+                t.printStackTrace();
             }
             
         }
@@ -276,7 +283,18 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
                 Log.info(getClass().getName(), "getInputStream", "No config found in the database for WorkspaceObject " + object);
                 throw new IOException("No result found for " + object);                
             }
-            return clob.getAsciiStream();
+            InputStream clobStream = clob.getAsciiStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            try{
+                byte[] chunk = new byte[8192];
+                int read;
+                while ((read = clobStream.read(chunk)) != -1){
+                    buffer.write(chunk, 0, read);
+                }
+            } finally{
+                clobStream.close();
+            }
+            return new ByteArrayInputStream(buffer.toByteArray());
         } catch (SQLException sqEx) {
             Log.error(getClass().getName(), "getLayouts", "Error in fetching layouts from the database", sqEx);
             throw new IOException(" Error in fetching layouts from the database " + sqEx.getMessage());
