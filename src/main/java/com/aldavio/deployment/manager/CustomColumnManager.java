@@ -54,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
@@ -62,6 +64,10 @@ import oracle.sql.CLOB;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class CustomColumnManager extends DBDeployableManager implements
         IDeployableManager {
@@ -106,6 +112,9 @@ public class CustomColumnManager extends DBDeployableManager implements
         XMLDecoder decoder = null;
         UserCustomColumnBean bean = null;
         try {
+            if (!isPlainBeanXml(contentFile)) {
+                throw new IOException("Unexpected content in " + contentFile);
+            }
             decoder = new XMLDecoder(new FileInputStream(contentFile), null,
                     new ExceptionListener() {
                         public void exceptionThrown(Exception e) {
@@ -123,6 +132,39 @@ public class CustomColumnManager extends DBDeployableManager implements
         } finally {
             if (decoder != null)
                 decoder.close();
+        }
+        return true;
+    }
+
+    private static boolean isPlainBeanXml(File contentFile) throws Exception {
+        List<String> tags = Arrays.asList("java", "object", "void", "string", "char");
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        NodeList elements = factory.newDocumentBuilder().parse(contentFile)
+                .getElementsByTagName("*");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element element = (Element) elements.item(i);
+            String tag = element.getTagName();
+            int index = tags.indexOf(tag);
+            Node parent = element.getParentNode();
+            String parentTag = parent instanceof Element ? ((Element) parent).getTagName() : "";
+            if (index < 0 || !parentTag.equals(index > 0 ? tags.get(index - 1) : "")) {
+                return false;
+            }
+            NamedNodeMap attributes = element.getAttributes();
+            for (int j = 0; j < attributes.getLength(); j++) {
+                String name = attributes.item(j).getNodeName();
+                String value = attributes.item(j).getNodeValue();
+                boolean allowed = ("java".equals(tag) && ("version".equals(name)
+                        || ("class".equals(name) && XMLDecoder.class.getName().equals(value))))
+                        || ("object".equals(tag) && "class".equals(name)
+                                && UserCustomColumnBean.class.getName().equals(value))
+                        || ("void".equals(tag) && "property".equals(name))
+                        || ("char".equals(tag) && "code".equals(name));
+                if (!allowed) {
+                    return false;
+                }
+            }
         }
         return true;
     }
@@ -286,6 +328,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         } catch (IOException e) {
             Log.error(getClass().getName(), "bulkDeleteOfWorkspaceObjects",
                     "Error in bulk delete of  Custom columns " + e.getMessage());
+            masterResultObject.addException("Error in bulk delete of Custom columns", e);
         } finally {
             if (!CollectionUtils.isEmpty(deleteWorkspaceObjects)) {
                 deleteWorkspaceObjects.clear();
@@ -379,6 +422,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         } catch (SQLException e) {
             Log.error(getClass().getName(), "bulkDeleteOfCustomColumns",
                     "Deleting Bulk Custom Columns " + e.getMessage());
+            throw new IOException("Deleting Bulk Custom Columns " + e.getMessage());
         } finally {
             if (cs != null) {
                 try {
@@ -768,8 +812,8 @@ public class CustomColumnManager extends DBDeployableManager implements
     public ResultObject bulkSaveOfWorkspaceObjects(String... toUsers)
             throws IOException {
         ResultObject masterResultObject = new ResultObject();
+        Connection conn = null;
         try {
-            Connection conn = null;
             conn = getConnection();
             List<CustomColumnImportObj> customColObjList = createCustomColumnObjects(
                     toUsers, beanList, conn);
@@ -781,10 +825,20 @@ public class CustomColumnManager extends DBDeployableManager implements
                         "Saving of CustomColumns to the DB successful");
                 saveCustomColumns(toUsers);
                 handleCaseSensitiveColumns();
+            } else {
+                throw new IOException("Saving of CustomColumns to the DB failed");
             }
         } catch (Exception e) {
             Log.error(getClass().getName(), "bulkSaveOfWorkspaceObjects",
                     e.getMessage());
+            masterResultObject.addException("Error in bulk save of Custom Columns", e);
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         return masterResultObject;
     }
@@ -812,6 +866,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         } catch (Exception e) {
             Log.error(getClass().getName(), "saveCustomColumns",
                     e.getMessage());
+            throw new IOException("Error in saving custom column files " + e.getMessage());
         } finally {
             if (workspaceObjectToFileMap != null) {
                 workspaceObjectToFileMap.clear();
@@ -903,6 +958,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         } catch (SQLException e) {
             Log.error(getClass().getName(), "bulkSaveOfCustomColumns",
                     e.getMessage());
+            return false;
         } finally {
             if (cs != null) {
                 try {
@@ -1274,6 +1330,7 @@ public class CustomColumnManager extends DBDeployableManager implements
             Log.error(getClass().getName(), "bulkCopyOfWorkspaceObjects",
                     "Error in bulk copy of Custom Columns " + e.getMessage(),
                     e);
+            masterRObj.addException("Error in bulk copy of Custom Columns", e);
         } finally {
             if (!CollectionUtils.isEmpty(copyWorkspaceObjects)) {
                 Log
@@ -1327,6 +1384,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         } catch (SQLException e) {
             Log.error(getClass().getName(), "bulkCopyOfCustomColumns", e
                     .getMessage());
+            throw new IOException("Error in bulk copy of Custom Columns " + e.getMessage());
         } finally {
             if (cs != null) {
                 try {
@@ -1468,7 +1526,8 @@ public class CustomColumnManager extends DBDeployableManager implements
         String sumType = columnBean.getSumType();
         String groupFormula = columnBean.getGroupFormula();
         String refColumn = columnBean.getRefColumn();
-        boolean absValue = Boolean.parseBoolean(columnBean.getAbsValue());
+        boolean absValue = "Y".equalsIgnoreCase(columnBean.getAbsValue())
+                || Boolean.parseBoolean(columnBean.getAbsValue());
         CustomColumnBean bean = new CustomColumnBean(dataType, packageName,
                 className, formula, summable, numeric, decimalPlaces, prefix,
                 toolTip, sumType, groupFormula, refColumn, absValue);
@@ -1491,7 +1550,8 @@ public class CustomColumnManager extends DBDeployableManager implements
         String sumType = (String) wsObject.getAttribute("SUMTYPE");
         String groupFormula = (String) wsObject.getAttribute("GROUPFORMULA");
         String refColumn = (String) wsObject.getAttribute("REFCOLUMN");
-        boolean absValue = Boolean.parseBoolean((String) wsObject.getAttribute("ABSVALUE"));
+        boolean absValue = "Y".equalsIgnoreCase((String) wsObject.getAttribute("ABSVALUE"))
+                || Boolean.parseBoolean((String) wsObject.getAttribute("ABSVALUE"));
         CustomColumnBean bean = new CustomColumnBean(dataType, packageName,
                 className, formula, summable, numeric, decimalPlaces, prefix,
                 toolTip, sumType, groupFormula, refColumn, absValue);
