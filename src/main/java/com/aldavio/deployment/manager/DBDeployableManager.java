@@ -87,6 +87,8 @@ public abstract class DBDeployableManager implements IDeployableManager {
              conn = directDBConnection.getConnection();
         } catch (Exception e) {
             Log.error(getClass().getName(), "getConnection",  "Failed retrieving dataSource connection : " + e.getMessage());
+            if (e instanceof SQLException) throw (SQLException) e;
+            throw new SQLException("Failed retrieving dataSource connection : " + e.getMessage(), e);
         }
         return conn;
     }
@@ -185,6 +187,9 @@ public abstract class DBDeployableManager implements IDeployableManager {
             String[] pathParts = filePath.split("/");
             if (pathParts.length == 2) {
                 childResultObject = duplicateWholeDeployables(srcUser, destUsers, copyDependencies);             // duplicate all the /user_settings/* entries
+                if (childResultObject != null) {
+                    masterResultObject.appendExceptionMap(childResultObject.getExceptionMap());
+                }
             }
             else if (pathParts.length == 3) {
                 childResultObject = duplicateTypes(srcUser, destUsers, pathParts[2], copyDependencies);            // duplicate /user_settings/<col> with selected entries
