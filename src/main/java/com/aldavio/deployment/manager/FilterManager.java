@@ -97,10 +97,10 @@ public class FilterManager extends FileSystemDeployableManager {
 						if (srcFilterNames.contains(filterName)) {
 							targetFilterInfo.getFiltersMap().put(filterName,
 									srcFilterInfo.getFiltersMap().get(filterName));
-							// When the destination lacks this tab, the source's whole tab order is
-							// appended, not just this one name.
+							// When the destination lacks this tab, only this one name is appended
+							// to its tab order.
 							if (!targetFilterInfo.getTabsOrder().contains(filterName)) {
-								targetFilterInfo.getTabsOrder().addAll(srcFilterInfo.getTabsOrder());
+								targetFilterInfo.getTabsOrder().add(filterName);
 							}
 						} else if (targetFilterInfo.getTabsOrder().contains(filterName)) {
 							targetFilterInfo.getTabsOrder().remove(filterName);
