@@ -254,7 +254,7 @@ public abstract class GenericConfigDBDeployableManager extends ConfigDBDeployabl
         {
             Log.error(getClass().getName(), "getConfigInfoArray",
                     "Error in retrieving the configs from the DB ", ex);
-            throw new IOException(ex.getCause());
+            throw new IOException("Error in retrieving the configs from the DB " + ex.getMessage(), ex);
         } finally
         {
             if (pstmt != null)
