@@ -130,6 +130,7 @@ public abstract class SideBarDBDeployableManager extends GenericConfigDBDeployab
                 + userID);
         Connection conn = null;
         CallableStatement cs = null;
+        ResultSet rs = null;
         Map<String, SideBarData> nameToObjectMap = new HashMap<String, SideBarData>();
         try
         {
@@ -148,7 +149,7 @@ public abstract class SideBarDBDeployableManager extends GenericConfigDBDeployab
                         "Error in executing the query ", new Object[] { error });
                 throw new IOException(error);
             }
-            ResultSet rs = (ResultSet) cs.getObject(1);
+            rs = (ResultSet) cs.getObject(1);
             while (rs.next())
             {
                 String name = rs.getString("NAME");
@@ -164,6 +165,13 @@ public abstract class SideBarDBDeployableManager extends GenericConfigDBDeployab
                     + sqEx.getMessage());
         } finally
         {
+            if (rs != null)
+                try
+                {
+                    rs.close();
+                } catch (Exception e)
+                {
+                }
             if (cs != null)
                 try
                 {
