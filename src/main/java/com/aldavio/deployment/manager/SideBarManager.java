@@ -200,7 +200,6 @@ public class SideBarManager extends SideBarDBDeployableManager {
         WorkspaceObject categoryObj =
             getWorkspaceObjectForSideBar(Category.BLOTTER.value, category);
         categoryObjectMap.put(categoryObj.getPath(), categoryObj);
-        updateSidebarIdsForCategory(categoryObjectMap, parentPath, name);
         viewWorkspaceObjects.add(categoryObj);
         userSettingsTypes.add(category);
       }
@@ -340,10 +339,15 @@ public class SideBarManager extends SideBarDBDeployableManager {
         encoder.writeObject(newSideBarData);
       } catch (Exception e) {
         Log.error(getClass().getName(), "getInputStream", e);
+        throw new IOException("Could not read sidebar " + object + " : " + e.getMessage(), e);
       } finally {
-        decoder.close();
-        encoder.flush();
-        encoder.close();
+        if (decoder != null) {
+          decoder.close();
+        }
+        if (encoder != null) {
+          encoder.flush();
+          encoder.close();
+        }
         stream.close();
       }
 
@@ -355,6 +359,10 @@ public class SideBarManager extends SideBarDBDeployableManager {
   private void updateSideBarData(SideBarData data, PathExtracts pathExtracts) throws Exception {
     List<Group> newGroup = new ArrayList<Group>();
     Group selectedGroup = data.getGroupByName(pathExtracts.group);
+    if (selectedGroup == null) {
+      data.setGroups(newGroup);
+      return;
+    }
 
     /** Check if The button name is also present in the object path **/
     if (pathExtracts.buttonName != null) {
@@ -921,7 +929,9 @@ public class SideBarManager extends SideBarDBDeployableManager {
               break;
             } catch (Exception e) {
               e.printStackTrace();
-              resultObject.appendExceptionMap(childRObj.getExceptionMap());
+              if (childRObj != null) {
+                resultObject.appendExceptionMap(childRObj.getExceptionMap());
+              }
             }
           }
         }
