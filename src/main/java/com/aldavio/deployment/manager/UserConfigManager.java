@@ -375,9 +375,9 @@ public class UserConfigManager implements IDeployableManager {
 			String parts[] = filePath.split("/");
 
 			if (parts.length == 2) {
-				fileObjects.addAll(Arrays.asList(getWorkspaceObjects(srcUser, false)));
+				fileObjects.addAll(toList(getWorkspaceObjects(srcUser, false)));
 			} else if (object.isFolder()) {
-				fileObjects.addAll(Arrays.asList(getWorkspaceObjectsUnderPath(srcUser, object, false)));
+				fileObjects.addAll(toList(getWorkspaceObjectsUnderPath(srcUser, object, false)));
 			} else {
 				fileObjects.add(object); // convert to file.
 			}
@@ -465,6 +465,10 @@ public class UserConfigManager implements IDeployableManager {
 
 	
 
+	private static List<WorkspaceObject> toList(WorkspaceObject[] objects) {
+		return (objects == null) ? new ArrayList<WorkspaceObject>() : Arrays.asList(objects);
+	}
+
 	public ResultObject bulkCopyOfWorkspaceObjects(String srcUser, List<String> destUsers, boolean copyDependecies) throws IOException {
 		return null;
 	}
@@ -485,9 +489,9 @@ public class UserConfigManager implements IDeployableManager {
 			String parts[] = filePath.split("/");
 
 			if (parts.length == 2) {
-				fileObjects.addAll(Arrays.asList(getWorkspaceObjects(userID, false)));
+				fileObjects.addAll(toList(getWorkspaceObjects(userID, false)));
 			} else if (object.isFolder()) {
-				fileObjects.addAll(Arrays.asList(getWorkspaceObjectsUnderPath(userID, object, false)));
+				fileObjects.addAll(toList(getWorkspaceObjectsUnderPath(userID, object, false)));
 			} else {
 				fileObjects.add(object); // convert to file.
 			}
@@ -516,9 +520,9 @@ public class UserConfigManager implements IDeployableManager {
 		String parts[] = filePath.split("/");
 		
 		if (parts.length == 2) {
-			fileObjects.addAll(Arrays.asList(getWorkspaceObjects(userID, false)));
+			fileObjects.addAll(toList(getWorkspaceObjects(userID, false)));
 		} else if (object.isFolder()) {
-			fileObjects.addAll(Arrays.asList(getWorkspaceObjectsUnderPath(userID, object, false)));
+			fileObjects.addAll(toList(getWorkspaceObjectsUnderPath(userID, object, false)));
 		} else  {
 			fileObjects.add(object); // convert to file.
 		}
