@@ -1139,11 +1139,12 @@ public class ViewManager extends GenericConfigDBDeployableManager {
 	 * Merges source instances into destMasterMap for one GUI type and returns destMasterMap.
 	 * Instances are matched by display name, ignoring case. For a match, only the filter tab order
 	 * and primary filters go onto the existing destination instance, and the source entry is
-	 * removed from srcIdInstanceMap itself, so the caller's source map changes. Example: dest
+	 * left out of a working copy, so the caller's source map is not changed. Example: dest
 	 * {d1:"Main"}, src {s1:"main", s2:"Other"} gives d1 with s1's filter order, and dest becomes
 	 * {d1, s2}.
 	 */
 	public static Map<String, Map<String, GuiComponentData>> copyGuiComponentDatas(String guiType, Map<String, GuiComponentData> srcIdInstanceMap, Map<String, Map<String, GuiComponentData>> destMasterMap) {
+		srcIdInstanceMap = new HashMap<String, GuiComponentData>(srcIdInstanceMap);
 		if(destMasterMap.containsKey(guiType)) {
 			Map<String, GuiComponentData> destIdInstanceMap = destMasterMap.get(guiType);
 			 Iterator<Entry<String, GuiComponentData>> iter = srcIdInstanceMap.entrySet().iterator(); 
@@ -1151,22 +1152,26 @@ public class ViewManager extends GenericConfigDBDeployableManager {
 				    Entry<String, GuiComponentData> srcEntry = iter.next(); 
 				    GuiComponentData srcGuiData = srcEntry.getValue();
 				    String srcUserDisplayName = srcGuiData.getName();
+				    boolean matched = false;
 				    for(GuiComponentData destGuiData : destIdInstanceMap.values()) {
 				    	String destUserDisplayName = destGuiData.getName();
 				    	if (srcUserDisplayName.equalsIgnoreCase(destUserDisplayName)){
 				    		//If yes dont construct a duplicate & replace the old one 
 				    		ViewManager.replaceGuiComponentPreferences(srcGuiData,destGuiData);
-				    		// Removing the matched entry keeps the putAll below from adding a
-				    		// second instance with the same display name.
-				    		iter.remove();
+				    		matched = true;
 				    	}
+				    }
+				    if (matched) {
+				    	// Removing the matched entry keeps the putAll below from adding a
+				    	// second instance with the same display name.
+				    	iter.remove();
 				    }
 				}
 			// Unmatched source instances are added under their own ids, and any destination entry
 			// with the same id is overwritten.
 			destIdInstanceMap.putAll(srcIdInstanceMap);
 		} else {
-			// The source inner map is stored by reference, not copied.
+			// A copy of the source inner map is stored, not the caller's map.
 			destMasterMap.put(guiType,srcIdInstanceMap);
 		}
 		return destMasterMap;
