@@ -29,8 +29,11 @@ public class AssignedUserConfigManager extends AbstractUserConfigManager {
     @Override
     public Config getUserEffectiveConfig(String userID, ConfigNameType nameType) throws Exception {
         // Only the attribute map, key and id of the loaded config are carried into the returned
-        // Config; a null load result fails at the copy below.
+        // Config; a null load result is reported as an error before the copy below.
         Config userConfig = configManager.loadConfig(new ConfigPath(nameType.getType(), nameType.getname()));
+        if (userConfig == null) {
+            throw new Exception("config '" + nameType + "' is not present in the database.");
+        }
         Config assignmentConfig = new Config();
         assignmentConfig.setAttributeMap(userConfig.getAttributeMap());
         assignmentConfig.setKey(userConfig.getKey());
