@@ -49,7 +49,7 @@ public class ConfigDeploymentManagerFactory {
 
     /**
      * On an error or an empty description list, userSpecificCDList stays null, and the key-based
-     * lookup then throws NullPointerException.
+     * lookup then returns null.
      */
     private ConfigDeploymentManagerFactory() {
         try {
@@ -94,8 +94,8 @@ public class ConfigDeploymentManagerFactory {
         Log.notice(ConfigDeploymentManagerFactory.class.getName(), "populateConfigdescriptionMap", "Completed loading user specific configdescription map. Values: " + userSpecificCDList);
     }
 
-    public static ConfigDeploymentManagerFactory getInstance() {
-        // Not synchronized; concurrent first calls can each build an instance.
+    public static synchronized ConfigDeploymentManagerFactory getInstance() {
+        // Synchronized so concurrent first calls share a single instance.
         if(instance == null) {
             instance = new ConfigDeploymentManagerFactory();
         }
@@ -103,7 +103,7 @@ public class ConfigDeploymentManagerFactory {
     }
 
     public IUserConfigManager getConfigDeploymentManager(String configDescriptionKey) {
-        if (configDescriptionKey == null) {
+        if (configDescriptionKey == null || userSpecificCDList == null) {
             return null;
         }
         // Keys not cached as user specific give null.
