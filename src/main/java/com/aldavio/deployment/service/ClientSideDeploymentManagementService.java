@@ -583,6 +583,9 @@ public class ClientSideDeploymentManagementService implements IDeploymentManagem
 						oStream = RemoteOutputStreamClient.wrap(workspaceObjectSystemService.getRMIIOOutputStream(loggedInUser, tmpObject));
 						iStream = new FileInputStream(tmpFile);
 						IOUtils.transferData(iStream, oStream);
+						IOUtils.closeStreams(iStream, oStream);
+						iStream = null;
+						oStream = null;
 						userNameTotmpObjectMap.put(user, tmpObject);
 					} else {
 						// An entry with no workspace map only adds the user folder to the set.
