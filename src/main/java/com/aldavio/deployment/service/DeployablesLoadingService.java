@@ -334,7 +334,7 @@ public class DeployablesLoadingService extends AbstractService {
                 // A jar that cannot be opened is logged and skipped.
                 jarFile = new JarFile(file);
             } catch (IOException e) {
-                Log.error(CLASS_NAME, "METHOD_NAME", "Cannot open jar File : "
+                Log.error(CLASS_NAME, METHOD_NAME, "Cannot open jar File : "
                         + file + " Reason, :" + e.getMessage(), e);
                 continue;
             }
@@ -358,6 +358,7 @@ public class DeployablesLoadingService extends AbstractService {
                     Log.error(CLASS_NAME, METHOD_NAME,
                             "Error in perfroming the copy . Reason : , "
                                     + e.getMessage());
+                    entryFile = null;
                     // try the remaining jars
                     continue;
                 } finally {
@@ -373,9 +374,17 @@ public class DeployablesLoadingService extends AbstractService {
                         } catch (IOException e1) {
                         }
                     }
+                    try {
+                        jarFile.close();
+                    } catch (IOException e1) {
+                    }
                 }
 
                 return entryFile;
+            }
+            try {
+                jarFile.close();
+            } catch (IOException e1) {
             }
         }
 
@@ -408,7 +417,7 @@ public class DeployablesLoadingService extends AbstractService {
         for (URL url : urls) {
             // Each path is followed by a separator, so the string ends with one. split drops the
             // trailing empty entry.
-            classpath.append(url.getPath() + File.pathSeparator);
+            classpath.append(FileUtils.toFile(url).getPath() + File.pathSeparator);
         }
 
         return classpath.toString();
@@ -422,8 +431,8 @@ public class DeployablesLoadingService extends AbstractService {
         
         Calendar calendar = Calendar.getInstance();
         // Minute resolution, with the month abbreviated in the default locale:
-        // exportedconfigs_<year><Mon><day>_<hour><minute>.xml. Two backups in the same minute
-        // share a file name.
+        // exportedconfigs_<year><Mon><day>_<hour><minute>.xml. A later backup in the same minute
+        // gets a numeric suffix.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMMdd_HHmm");
         String filePath = backupDirPath + File.separator + "exportedconfigs_" +format.format(calendar.getTime())+".xml";
         
@@ -431,6 +440,10 @@ public class DeployablesLoadingService extends AbstractService {
         // Creates the backup directory on first use.
         if (!targetDirectory.exists()) {
             targetDirectory.mkdirs();
+        }
+        String basePath = filePath.substring(0, filePath.length() - ".xml".length());
+        for (int i = 1; new File(filePath).exists(); i++) {
+            filePath = basePath + "_" + i + ".xml";
         }
         return filePath;
         
