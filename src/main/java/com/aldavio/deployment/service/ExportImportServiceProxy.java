@@ -48,7 +48,13 @@ public class ExportImportServiceProxy {
 			// registry.
 			if(exportImportService == null)
 			{
-				registerExportImportService();
+				synchronized (ExportImportServiceProxy.class)
+				{
+					if(RegistrySource.getRegistry().get("EXPORT_IMPORT_SERVICE") == null)
+					{
+						registerExportImportService();
+					}
+				}
 				exportImportService = getExportImportService();
 			}
 		}
