@@ -105,12 +105,12 @@ public class ExportImportUtil
 	 */
 	private void initilializeImporterMap(String rootFolderPath, ExportImportUtil expImpUtil)
 	{
-		// The map is assigned before the loop. If a class fails to load, it stays non-null and
-		// holds only the importers built so far, so later calls do not rebuild it.
-		deployableNameToImporterMap = new HashMap<String, IDeployableImporter>();
+		// The map is assigned after the loop. If a class fails to load, it stays null, so a
+		// later call builds it again.
+		Map<String, IDeployableImporter> importerMap = new HashMap<String, IDeployableImporter>();
 		
 		Deployable[] deployables = getDeployables();
-		for(Deployable deployable:deployables){
+		for(Deployable deployable:(deployables == null ? new Deployable[0] : deployables)){
 			String importerClassName = deployable.getImporterClassName();
 			if(StringUtils.isEmpty(importerClassName)){
 				// An empty or null importer class name falls back to the default importer.
@@ -127,12 +127,13 @@ public class ExportImportUtil
 				IDeployableImporter importer = (IDeployableImporter) importerConstructor.newInstance(
 						rootFolderPath, deployable, expImpUtil);
 				
-				deployableNameToImporterMap.put(deployable.getName(), importer);
+				importerMap.put(deployable.getName(), importer);
 			}catch(Exception ex){
 				Log.error(getClass().getName(), "initilializeImporterMap", "Could not load class " + importerClassName, ex);
 				throw new RuntimeException("Could not load class " + importerClassName, ex);
 			}
 		}
+		deployableNameToImporterMap = importerMap;
 	}
 	
 	private void initializeBlotterNameToMenuTypeMap()
