@@ -1607,6 +1607,7 @@ public class ServerSideDeploymentManagementService
         {
             Log.error(getClass().getName(), "createExportDumpOfAllUsers",
                     "Error in creating export dup of all users" + e.getMessage());
+            allResultObject.addException("Error in creating export dump of all users", e);
         }
         finally
         {
@@ -1736,6 +1737,7 @@ public class ServerSideDeploymentManagementService
         {
             Log.error(getClass().getName(), "createExportDump", "Error in creating the export Dump",
                     new Object[] { e.getMessage() });
+            allResultObject.addException("Error in creating the export Dump", e);
         }
         finally
         {
@@ -2586,8 +2588,8 @@ public class ServerSideDeploymentManagementService
             Log.debug(getClass().getName(), "importDump", " Importing export dump from " + localUnzippedFolder + " to "
                     + user + " userWorkspaceObjects " + destUserToWorkpsaceObjectsMap.toString() + " logged in user is "
                     + loggedInUser);
-            // Files collect across all of this user's workspace objects. The zip is built only in
-            // the branch where a workspace map is non-empty.
+            // Files collect across all of this user's workspace objects. The zip is built after
+            // each workspace object has been processed.
             Set<File> filesToBeZipped = new HashSet<File>();
             List<UserWorkspaceObject> userWorkspaceObjects = destUserToWorkpsaceObjectsMap.get(user);
             for (UserWorkspaceObject userWkspcObject : userWorkspaceObjects)
@@ -2647,10 +2649,10 @@ public class ServerSideDeploymentManagementService
                             }
                         }
                     }
-                    markImportZipFile(zipper);
-                    zipper.makeZip(localUnzippedFolder, filesToBeZipped, Deflater.BEST_COMPRESSION);
-                    userFilteredZips.put(user, tmpFile);
                 }
+                markImportZipFile(zipper);
+                zipper.makeZip(localUnzippedFolder, filesToBeZipped, Deflater.BEST_COMPRESSION);
+                userFilteredZips.put(user, tmpFile);
 
             }
         }
