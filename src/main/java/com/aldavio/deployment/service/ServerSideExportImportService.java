@@ -136,10 +136,11 @@ public class ServerSideExportImportService implements IExportImportService{
             
             InputStream inputStream = null;
             OutputStream outputStream = null;
+            File zipFile = null;
             
            try { 
                 String zipFileName = exportFilenamePrefix +"_"+ DeploymentUtils.getFormattedDateForTempFile(new Date())+ ".zip";
-                File zipFile = new File(exportLocationDir, zipFileName);
+                zipFile = new File(exportLocationDir, zipFileName);
                 zipFile.createNewFile();
                
                 inputStream = RemoteInputStreamClient.wrap(workspaceObjectSystemService.getRMIIOInputStream(serverUser, tmpObject.getTmpObject()));
@@ -147,6 +148,10 @@ public class ServerSideExportImportService implements IExportImportService{
                 IOUtils.transferData(inputStream, outputStream);
             } catch (IOException ex) {
                 Log.error(getClass().getName(), "initialize", "Could not copy the export tmp file ", ex);
+                IOUtils.closeStreams(inputStream, outputStream);
+                if (zipFile != null && zipFile.exists() && !zipFile.delete()) {
+                    Log.error(getClass().getName(), "ExportImportTask.run", "Could not delete the incomplete export file " + zipFile.getPath());
+                }
                 return;
             } finally {
                 IOUtils.closeStreams(inputStream, outputStream);
