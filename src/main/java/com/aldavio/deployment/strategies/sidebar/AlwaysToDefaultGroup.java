@@ -44,7 +44,12 @@ public class AlwaysToDefaultGroup extends SideBarGroupSelectionStrategy {
                   // An empty button set means the whole group, so all of its actions are appended.
                   // The group path alone is reported only if Default is still empty after that.
                   if (buttons.isEmpty()) {
-                     tGroup.getActionsList().addAll(srcData.getGroupByName(group).getActionsList());
+                     for (AbstractActionBean action : srcData.getGroupByName(group).getActionsList()) {
+                        if (tGroup.hasHotButton(action.getName())) {
+                           tGroup.removeHotButton(action.getName());
+                        }
+                        tGroup.getActionsList().add(action);
+                     }
                      if (tGroup.getActionsList().isEmpty())
                         destPaths.add(path + "/" + tGroup.getName());
                   } else {
@@ -133,7 +138,7 @@ public class AlwaysToDefaultGroup extends SideBarGroupSelectionStrategy {
             duplicateObj.addAttribute("Source-Obj", srcObj.toString());
             destPaths.add(duplicateObj);
          }
-         if (pathExtracts.buttonName != null) {
+         if (pathExtracts.buttonName != null && tGroup != null) {
             try {
                // The name is taken from the source group's button, so the lookup in Default uses
                // that exact name.
