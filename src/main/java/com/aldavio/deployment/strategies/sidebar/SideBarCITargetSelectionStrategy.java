@@ -201,7 +201,11 @@ public abstract class SideBarCITargetSelectionStrategy {
 			} catch (IOException ioe) {
 				Log.warning(this.getClass().getName(), "getDataFromObject",
 						object.toString() + " with id: " + sideBarId + " not present for user: " + destUser + ". Checking by name.");
-				// Here srcName may still be null, and a null name matches no sidebar.
+				// A null srcName is replaced by the sidebar name from the path.
+				if (srcName == null) {
+					PathExtracts pathExtracts = new PathExtracts(object.toString());
+					srcName = pathExtracts.sidebarName;
+				}
 				destData = getSidebarWithNameForUser(srcName, destUser);
 			}
 		}
