@@ -111,7 +111,7 @@ public class ToAllBlotterInstancesForNonExistent extends BlotterInstanceSelectio
 							Set <String> userBlotters = (Set<String>) ((Map<?, ?>) getUserDefaultBlotterMap().get(destUser)).get(srcSideBarData.getBlotterType().getPTSType());
 							Log.info(this.getClass().getName(), "performOperation", destUser + " Default: " + userBlotters);
 							for(String userBlotter : userBlotters){
-								if(!blotterNames.contains(userBlotter)){
+								if(!blotterNames.contains(storedBlotterName(userBlotter, srcSideBarData))){
 									//new blotter sidebar
 									String newID = UUID.randomUUID().toString();
 									// The prefix is the part of the source name before its blotter
@@ -234,7 +234,7 @@ public class ToAllBlotterInstancesForNonExistent extends BlotterInstanceSelectio
 					List<String> sameBlotterTypeSidebars = new ArrayList<String>();
 					//consider the sidebars having the blotter type as source
 					for(SideBarData destSideBarData: sidebarDataMap.values()){
-						if(destSideBarData.isBlotterType() &&
+						if(destSideBarData != null && destSideBarData.isBlotterType() &&
 								destSideBarData.getBlotterType().getDisplayName().equals(pathExtracts.blotter)){
 							if(!destSideBarData.getBlotterName().equals(srcSideBarData.getBlotterName()))
 								sameBlotterTypeSidebars.add(destSideBarData.getID());
@@ -275,5 +275,13 @@ public class ToAllBlotterInstancesForNonExistent extends BlotterInstanceSelectio
 			resultObject.setResult(getPathsForUsers()); 
 		}
 		return resultObject;	
+	}
+
+	// Blotter name under which a default blotter entry is stored on its sidebar.
+	private static String storedBlotterName(String userBlotter, SideBarData srcSideBarData){
+		String blotterName = userBlotter.endsWith(" (Default)") ? userBlotter.substring(0, userBlotter.lastIndexOf(" (Default)")) : userBlotter;
+		if(BlotterType.getBlotterName(srcSideBarData.getBlotterType().getPTSType()).equals(blotterName))
+			blotterName = blotterName + " Blotter";
+		return blotterName;
 	}
 }
