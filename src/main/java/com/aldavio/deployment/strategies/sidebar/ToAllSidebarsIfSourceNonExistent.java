@@ -142,7 +142,7 @@ public class ToAllSidebarsIfSourceNonExistent extends SideBarCITargetSelectionSt
 				// sidebars of the user
 				if(destData == null){
 					Log.info(this.getClass().getName(), "exists" ,
-							"Sidebar with id " + sourceData.getID() + " does not exist for user "+destUser+ "performing operation for all the target sidebars");
+							"Sidebar with id " + (sourceData != null ? sourceData.getID() : null) + " does not exist for user "+destUser+ "performing operation for all the target sidebars");
 					Map<String, SideBarData> destUserSideBars = getSidebarsForUser(destUser); 
 					for(SideBarData data : destUserSideBars.values()){
 						if(data == null || data.isBlotterType())
