@@ -97,7 +97,9 @@ public class ToFirstSidebarIfSourceNonExistent extends SideBarCITargetSelectionS
 				// only the first sidebar in name order is used
 				for(SideBarData sideBarData : targetSideBars) {
 					ResultObject groupResultObject = performGroupOperation(object, sourceData, sideBarData, destUser);
-					if(groupResultObject.getResult() != null)
+					if(groupResultObject == null)
+						resultObject.addException(destUser + "-" + sourceData.getName(), new StrategyException(this, object, destUser));
+					else if(groupResultObject.getResult() != null)
 						addToPathsForUsers(destUser, groupResultObject.getResult());
 					success = true;
 					break; 
@@ -172,7 +174,7 @@ public class ToFirstSidebarIfSourceNonExistent extends SideBarCITargetSelectionS
 				destData = getDataFromObject(destUser, object, sourceData != null ? sourceData.getName(): null);
 
 					if(destData == null) {
-						Log.info(this.getClass().getName(), "performOpertaion", "Sidebar with id " + sourceData.getID() + " does not exist for user " + destUser + "perform operation for all the target sidebars");
+						Log.info(this.getClass().getName(), "performOpertaion", "Sidebar with id " + (sourceData != null ? sourceData.getID() : object.toString()) + " does not exist for user " + destUser + "perform operation for all the target sidebars");
 						Map<String, SideBarData> destUserSideBars = getManager().loadSidebarsForUsers(destUser);
 						for(SideBarData data : destUserSideBars.values()) {
 							if(data == null || data.isBlotterType())
@@ -198,6 +200,7 @@ public class ToFirstSidebarIfSourceNonExistent extends SideBarCITargetSelectionS
 						Log.error(this.getClass().getName(), "performOpertaion", "No global sidebar found for " +object.toString() + " for user: "+destUser);
 			} catch(Exception ex) {
 				Log.error(this.getClass().getName(), "exists", "Couldn't check existence for" +object.toString() + " from user: "+user+" to user: "+destUser, ex);
+				resultObject.addException(destUser, new StrategyException(this, object, destUser));
 			}
 		}
 		if (!getPathsForUsers().isEmpty())
@@ -207,7 +210,7 @@ public class ToFirstSidebarIfSourceNonExistent extends SideBarCITargetSelectionS
 	
 	/**
 	 * Merges into destData in place and saves it for destUser only when the merge produced paths.
-	 * Returns null when nothing was merged or when merge or save threw; the error is logged.
+	 * Returns the merge result unsaved when nothing was merged, and null when merge or save threw; the error is logged.
 	 */
 	private ResultObject performGroupOperation(WorkspaceObject object, SideBarData sourceData, SideBarData destData, String destUser) {
 
@@ -216,7 +219,7 @@ public class ToFirstSidebarIfSourceNonExistent extends SideBarCITargetSelectionS
 					getSideBarGroupSelectionStrategy().merge(object, sourceData, destData);
 			
 			if(groupResultObject.getResult() == null)
-				return null;
+				return groupResultObject;
 			save(destUser, object, destData); 
 			return groupResultObject;
 		} catch(Exception ex) {
