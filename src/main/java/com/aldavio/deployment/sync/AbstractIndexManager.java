@@ -53,10 +53,10 @@ public abstract class AbstractIndexManager {
 	 * @throws Exception
 	 */
 	public List<DeploymentIndex> readIndex() throws Exception {
-		// mkdir creates only the last directory level, and its result is ignored.
+		// mkdirs creates any missing parent directories as well; its result is ignored.
 		final File indexDir = new File(DeploymentPreferences.getIndexFileDir());
 		if (!indexDir.exists())
-			indexDir.mkdir();
+			indexDir.mkdirs();
 
 		return this.readIndex(DeploymentPreferences.getIndexFilePath());
 	}
@@ -183,14 +183,18 @@ public abstract class AbstractIndexManager {
 	public void setJVMStatsInfo(final File file) throws Exception {
 		try {
 			final Scanner scanner = new Scanner(file);
-			final Pattern pattern = Pattern.compile("SHUTDOWN_IS_CLEAN");
-			while (scanner.hasNextLine()) {
-				final Matcher matcher = pattern.matcher(scanner.nextLine());
-				// find matches the marker anywhere in a line, not only as the whole line.
-				if (matcher.find()) {
-					this.shutDownCommittedStatus = true;
-					Log.info(this.CLASS_NAME, "setJVMStatsInfo", "Sets the JVMStatsInfo as " + this.shutDownCommittedStatus);
+			try {
+				final Pattern pattern = Pattern.compile("SHUTDOWN_IS_CLEAN");
+				while (scanner.hasNextLine()) {
+					final Matcher matcher = pattern.matcher(scanner.nextLine());
+					// find matches the marker anywhere in a line, not only as the whole line.
+					if (matcher.find()) {
+						this.shutDownCommittedStatus = true;
+						Log.info(this.CLASS_NAME, "setJVMStatsInfo", "Sets the JVMStatsInfo as " + this.shutDownCommittedStatus);
+					}
 				}
+			} finally {
+				scanner.close();
 			}
 		} catch (final FileNotFoundException e) {
 			Log.error(this.CLASS_NAME, "setJVMStatsInfo", "Deployment Index File is not  found");
@@ -241,10 +245,12 @@ public abstract class AbstractIndexManager {
 	 * @return
 	 */
 	public DeploymentIndex getDeploymnetIndex(final String deployableName, final String filePath) {
-		final Set<DeploymentIndex> deployableIndexList = this.getDeploymentIndex(deployableName);
-		for (final DeploymentIndex deployableIndex : deployableIndexList) {
-			// Paths are compared ignoring case. The first match wins, and null means no match.
-			if (deployableIndex.getFilePath().equalsIgnoreCase(filePath)) return deployableIndex;
+		synchronized (this.deployableNameToIndexMap) {
+			final Set<DeploymentIndex> deployableIndexList = this.getDeploymentIndex(deployableName);
+			for (final DeploymentIndex deployableIndex : deployableIndexList) {
+				// Paths are compared ignoring case. The first match wins, and null means no match.
+				if (deployableIndex.getFilePath().equalsIgnoreCase(filePath)) return deployableIndex;
+			}
 		}
 
 		return null;
