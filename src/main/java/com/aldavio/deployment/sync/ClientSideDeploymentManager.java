@@ -275,7 +275,7 @@ public class ClientSideDeploymentManager extends AbstractDeploymentManager {
 		} catch (Exception e) {
 			throw e;
 		}
-		return new UploadResultObject(deployableNameToIndexMap, null);
+		return new UploadResultObject(deployableNameToIndexMap, deployableNameToExceptionMap);
 	}
 
 	// Check and Set the target Exception
