@@ -43,7 +43,7 @@ public class RMIInputStreamImpl implements RMIInputStream {
     private StreamData read(int off, int len) throws IOException {
         try {
             byte[] data = new byte[len];
-            int numBytes = iStream.read(data, off, len);
+            int numBytes = iStream.read(data, 0, len);
 
             return new StreamData(data, numBytes);
         } catch (IOException ex) {
