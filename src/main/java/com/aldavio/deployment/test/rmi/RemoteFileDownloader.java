@@ -97,6 +97,7 @@ public class RemoteFileDownloader {
           }
           System.out.println("Downloaded Chunk " + chunkId + " for file " + srcFilePath);
         }
+        os.flush();
       } catch (IOException ex) {
         ex.printStackTrace();
         throw ex;
@@ -183,10 +184,13 @@ public class RemoteFileDownloader {
       out = new BufferedOutputStream(new FileOutputStream(file));
       IOUtils.transferData(in, out);
     } finally {
-      if (in != null)
-        in.close();
-      if (out != null)
-        out.close();
+      try {
+        if (in != null)
+          in.close();
+      } finally {
+        if (out != null)
+          out.close();
+      }
     }
     long endTime = System.currentTimeMillis();
     long timeElapsed = endTime - startTime;
