@@ -47,7 +47,7 @@ public class RemoteFileImpl implements IRemoteFile {
         RandomAccessFile randomFile = null;
         try {
             randomFile = new RandomAccessFile(srcFile, "r");
-            randomFile.seek((chunkNum - 1) * CHUNK_SIZE);
+            randomFile.seek((long) (chunkNum - 1) * CHUNK_SIZE);
             int bytesRead = randomFile.read(arr, 0, CHUNK_SIZE);
             if (bytesRead == -1) {
                 return null;
@@ -79,8 +79,8 @@ public class RemoteFileImpl implements IRemoteFile {
         if (!srcFile.exists()) {
             throw new RemoteException("File not found");
         }
-        int fileSize = (int) srcFile.length();
-        return (fileSize % CHUNK_SIZE == 0) ? (fileSize / CHUNK_SIZE) : (fileSize / CHUNK_SIZE + 1);
+        long fileSize = srcFile.length();
+        return (int) ((fileSize % CHUNK_SIZE == 0) ? (fileSize / CHUNK_SIZE) : (fileSize / CHUNK_SIZE + 1));
     }
 
     @Override
