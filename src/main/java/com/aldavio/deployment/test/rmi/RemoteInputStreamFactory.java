@@ -19,10 +19,11 @@ public class RemoteInputStreamFactory implements RemoteStreamFactory {
 
   private static RemoteInputStreamFactory factory;
 
-  public static RemoteInputStreamFactory getInstance() throws RemoteException {
+  public static synchronized RemoteInputStreamFactory getInstance() throws RemoteException {
     if (factory == null) {
-      factory = new RemoteInputStreamFactory();
-      factory.initialize();
+      RemoteInputStreamFactory newFactory = new RemoteInputStreamFactory();
+      newFactory.initialize();
+      factory = newFactory;
     }
     return factory;
   }
