@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class DMTConfigUtil
 {
 
-    private static IConfigUtil configutil= null;
+    private static volatile IConfigUtil configutil= null;
     
     /**
      * 
