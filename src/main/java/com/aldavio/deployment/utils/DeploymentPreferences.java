@@ -36,7 +36,7 @@ public class DeploymentPreferences
 
 	public static String DEPLOYMENT_CONFIG_XML_FILE_NAME = "conf/deployment_exportedconfigs.xml";
 
-	static boolean isDeploymentManagerSupported = false;
+	static volatile boolean isDeploymentManagerSupported = false;
 
 	/**
 	 * Default used until the Deployment Root Dir child overrides it. For example, a root dir of
@@ -58,7 +58,7 @@ public class DeploymentPreferences
 	
 	static String exportFileNamePrefix = "deployment_export";
 	
-	static  String exportLocation = PropertyFile.getInstance().getWorkspaceDir()  + File.separator +  "deployment_export";
+	static volatile String exportLocation = PropertyFile.getInstance().getWorkspaceDir()  + File.separator +  "deployment_export";
 	
 	/**
 	 * Kept as an HH:mm:ss string and not parsed here.
@@ -82,13 +82,13 @@ public class DeploymentPreferences
 	 * Server-only states share green and client-only states share magenta. By default, "changed"
 	 * and "exists only" therefore look the same on each side.
 	 */
-	static Color changedOnBoth = Color.RED;
-	static Color changedOnlyOnServer = Color.GREEN;
-	static Color existsOnlyOnServer = Color.GREEN;
-	static Color changedOnlyOnClient = Color.MAGENTA;
-	static Color existsOnlyOnClient = Color.MAGENTA;
+	static volatile Color changedOnBoth = Color.RED;
+	static volatile Color changedOnlyOnServer = Color.GREEN;
+	static volatile Color existsOnlyOnServer = Color.GREEN;
+	static volatile Color changedOnlyOnClient = Color.MAGENTA;
+	static volatile Color existsOnlyOnClient = Color.MAGENTA;
 	
-	static boolean showRawContent = false;
+	static volatile boolean showRawContent = false;
 	
 	/**
 	 * Static initializers run in textual order, so every field default above is assigned before
@@ -652,11 +652,10 @@ public class DeploymentPreferences
 			        if (PropertyFile.getInstance().isClient() || PropertyFile.getInstance().isFaceless())
 			        {
 		                final Collection<Deployable> deployables = ClientSideDeploymentManager.getInstance().getDeployables();
-		                if (deployables == null || deployables.isEmpty())
-		                	return;
 		                // Keyed by path because each saved config is matched through the path of
 		                // Deployable.fromConfig. With duplicate paths, the later deployable wins.
 		                final Map<String, Deployable> pathToDeployableMap = new HashMap<String, Deployable>();
+		                if (deployables != null)
 		                for (Deployable deployable : deployables)
 	                	{
 		                	pathToDeployableMap.put(deployable.getPath(), deployable);
@@ -694,9 +693,8 @@ public class DeploymentPreferences
 		                	return;
 
 		                final Deployable[] deployables = service.getDeployables();
-		                if (deployables == null || deployables.length == 0)
-		                	return;
 		                final Map<String, Deployable> pathToDeployableMap = new HashMap<String, Deployable>();
+		                if (deployables != null)
 		                for (Deployable deployable : deployables)
 	                	{
 		                	pathToDeployableMap.put(deployable.getPath(), deployable);
