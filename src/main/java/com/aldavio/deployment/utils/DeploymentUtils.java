@@ -154,7 +154,7 @@ public class DeploymentUtils
     }
 
     /**
-     * Entries are split on ";". Entries that fail URL conversion are silently left out.
+     * Entries are split on the platform path separator. Entries that fail URL conversion are silently left out.
      */
     private static URL[] getClassPath()
     {
@@ -162,7 +162,7 @@ public class DeploymentUtils
         String classpathProperty = System.getProperty("java.class.path");
         if (classpathProperty != null)
         {
-            for (String path : classpathProperty.split(";"))
+            for (String path : classpathProperty.split(File.pathSeparator))
             {
                 try
                 {
@@ -348,7 +348,7 @@ public class DeploymentUtils
      * The case-sensitive column map is not touched here; it has its own clear method.
      */
     public static void clear(){
-        if(customcolumnObjMap != null) customcolumnObjMap.clear();
+        if(customcolumnObjMap != null) { synchronized(customcolumnObjMap) { customcolumnObjMap.clear(); } }
         if(userToConfigsMap != null)
             userToConfigsMap.clear();
     }
