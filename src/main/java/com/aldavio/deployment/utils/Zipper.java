@@ -452,6 +452,13 @@ public class Zipper {
 		} finally {
 
 			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception ex) {
+				// ignore any exception
+			}
+			try {
 				if (zin != null) {
 					zin.close();
 				}
