@@ -1510,7 +1510,7 @@ public class DeploymentConfigDescriptor implements ConfigDescriptor {
             viewManagers.add(FileObjectDetailProvider.class.getName());
             viewManagers.add(LayoutsDetailProvider.class.getName());
             viewManagers.add(CustomColumnDetailProvider.class.getName());
-            viewManagers.add(ConfigTableManager.class.getName());
+            viewManagers.add(ViewDetailProvider.class.getName());
 
             return viewManagers;
         }
