@@ -572,29 +572,23 @@ public class ClientSideDeploymentManagementService implements IDeploymentManagem
 								}
 							}
 						}
-						// Zipping and upload run once per UserWorkspaceObject that has a non-empty
-						// map, all into the same tmpFile. A later entry for the same user replaces
-						// that user's tmpObject in userNameTotmpObjectMap. filesToBeZipped is
-						// created per destination user, so each later zip for that user also holds
-						// the files gathered for earlier entries.
-						markImportZipFile(zipper);
-						zipper.makeZip(localUnzippedFolder, filesToBeZipped, Deflater.BEST_COMPRESSION);
-						tmpObject = workspaceObjectSystemService.createTmpFile(loggedInUser);
-						oStream = RemoteOutputStreamClient.wrap(workspaceObjectSystemService.getRMIIOOutputStream(loggedInUser, tmpObject));
-						iStream = new FileInputStream(tmpFile);
-						IOUtils.transferData(iStream, oStream);
-						IOUtils.closeStreams(iStream, oStream);
-						iStream = null;
-						oStream = null;
-						userNameTotmpObjectMap.put(user, tmpObject);
 					} else {
-						// An entry with no workspace map only adds the user folder to the set.
-						// That folder gets zipped only if a later entry for the same user reaches
-						// the zip step; otherwise this user gets no entry in
-						// userNameTotmpObjectMap.
+						// An entry with no workspace map adds the whole user folder to the set.
 						filesToBeZipped.add(userFolder);
 					}
 				}
+				// The files of all this user's entries are zipped and uploaded once, into one
+				// tmpObject per destination user.
+				markImportZipFile(zipper);
+				zipper.makeZip(localUnzippedFolder, filesToBeZipped, Deflater.BEST_COMPRESSION);
+				tmpObject = workspaceObjectSystemService.createTmpFile(loggedInUser);
+				oStream = RemoteOutputStreamClient.wrap(workspaceObjectSystemService.getRMIIOOutputStream(loggedInUser, tmpObject));
+				iStream = new FileInputStream(tmpFile);
+				IOUtils.transferData(iStream, oStream);
+				IOUtils.closeStreams(iStream, oStream);
+				iStream = null;
+				oStream = null;
+				userNameTotmpObjectMap.put(user, tmpObject);
 			}
 		} finally {
 			tmpFile.delete();
@@ -603,8 +597,7 @@ public class ClientSideDeploymentManagementService implements IDeploymentManagem
 				zipper.close();
 		}
 
-		// The server receives one uploaded tmp object per destination user that reached the zip
-		// step.
+		// The server receives one uploaded tmp object per destination user.
 		return importDump(loggedInUser, userNameTotmpObjectMap);
 	}
 
