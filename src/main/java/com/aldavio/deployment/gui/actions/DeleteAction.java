@@ -299,6 +299,7 @@ public class DeleteAction extends DeploymentAction {
                 public void run() {
                     dialog.setVisible(true);
                     Object retValue = optionPane.getValue();
+                    dialog.dispose();
                     if ("Yes".equals(retValue)) {
                         value = JOptionPane.YES_OPTION;
                     } else {

@@ -298,6 +298,7 @@ public class RemoveOverridesAction extends DeploymentAction
         {
           dialog.setVisible(true);
           Object retValue = optionPane.getValue();
+          dialog.dispose();
           // Anything other than the "Yes" button, such as closing the window, counts as No.
           if ("Yes".equals(retValue))
             value = JOptionPane.YES_OPTION;

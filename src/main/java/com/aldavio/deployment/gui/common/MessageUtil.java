@@ -71,6 +71,7 @@ public class MessageUtil {
                     // Modal, so this blocks until the user answers.
                     dialog.setVisible(true);
                     value = dialogMap.get(dialog).getValue();
+                    dialog.dispose();
                     break;
                 }
             }
