@@ -243,8 +243,8 @@ public class DeleteAction extends DeploymentAction {
         }
         
         /**
-         * True at the first selected deployable with a dependency. Root and category nodes are
-         * skipped; reaching a user workspace node ends the scan with false.
+         * True at the first selected deployable with a dependency. Root, category and user
+         * workspace nodes are skipped.
          */
         private  boolean dependencyExists(ClientSideDeploymentManagementService service, 
                 Map<String, List<WorkspaceObject>> objectsToBeDeleted) 
@@ -259,7 +259,7 @@ public class DeleteAction extends DeploymentAction {
         	    	// their objects are already in the map (backgroundTask put them there)
         	    	continue;
         	    }else if (node instanceof UserWorkspaceObjectTreeNode){
-        	    	return false;
+        	    	continue;
         	    }else {
         	    	 Deployable deployable = GUIUtil.getDeployable(node);
         	    	 if (deployable.hasDependency()){
