@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -55,8 +56,11 @@ public class CustomColumnDetailProvider extends FileObjectDetailProvider impleme
                 // entry, so the returned map may be empty.
                 if (bean != null && bean instanceof UserCustomColumnBean)
                     components.put("Formula", createView((UserCustomColumnBean) bean));
-                if (DeploymentPreferences.isShowRawContent())
-                    components.putAll(super.getDetailedView(nodes, objects));
+                if (DeploymentPreferences.isShowRawContent()) {
+                    Map<String, JComponent> rawView = super.getDetailedView(nodes, objects);
+                    if (rawView != null)
+                        components.putAll(rawView);
+                }
                 return components;
             }
         }

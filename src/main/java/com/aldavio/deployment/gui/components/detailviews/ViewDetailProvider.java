@@ -128,7 +128,10 @@ public class ViewDetailProvider extends FileObjectDetailProvider implements Deta
                 map.put("Components", comp);
             }
             if (DeploymentPreferences.isShowRawContent()) {
-                map.putAll(super.getDetailedView(nodes, objects));
+                Map<String, JComponent> rawView = super.getDetailedView(nodes, objects);
+                if (rawView != null) {
+                    map.putAll(rawView);
+                }
             }
             return map;
         } catch (Exception e) {
