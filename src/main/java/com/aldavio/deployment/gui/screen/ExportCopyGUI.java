@@ -83,7 +83,7 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
      */
     private final static FileFilter[] fileFilters;
     private final static Map<String, String[]> descToExtensionMap = new LinkedHashMap<>();
-    private static ExportCopyGUI INSTANCE = null;
+    private static volatile ExportCopyGUI INSTANCE = null;
     private UsersPanel userPanel = null;
     private CheckBoxTree tree = null;
     private final boolean isExportGUI;
@@ -192,7 +192,7 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
         return INSTANCE;
     }
 
-    public synchronized static ExportCopyGUI getInstance() {
+    public static ExportCopyGUI getInstance() {
         return INSTANCE;
     }
 
