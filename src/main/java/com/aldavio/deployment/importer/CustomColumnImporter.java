@@ -5,6 +5,7 @@ import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.ResultObject;
 import com.aldavio.deployment.data.UserCustomColumnBean;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.manager.CustomColumnManager;
 import com.aldavio.deployment.manager.IDeployableManager;
 import com.aldavio.deployment.service.ExportImportUtil;
 import com.aldavio.deployment.utils.DeploymentUtils;
@@ -58,6 +59,15 @@ public class CustomColumnImporter extends DefaultDeployableImporter {
 			throws IOException {
 		// The decoded XML must be a UserCustomColumnBean, otherwise the cast throws. A null bean
 		// leaves the object without attributes.
+		boolean plain;
+		try {
+			plain = CustomColumnManager.isPlainBeanXml(file);
+		} catch (Exception e) {
+			plain = false;
+		}
+		if (!plain) {
+			throw new IOException("Unexpected content in " + file);
+		}
 		UserCustomColumnBean customColumnBean = (UserCustomColumnBean) decodeXML(file);
 		if (customColumnBean == null) {
 			return;

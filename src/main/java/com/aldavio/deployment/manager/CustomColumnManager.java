@@ -136,7 +136,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         return true;
     }
 
-    private static boolean isPlainBeanXml(File contentFile) throws Exception {
+    public static boolean isPlainBeanXml(File contentFile) throws Exception {
         List<String> tags = Arrays.asList("java", "object", "void", "string", "char");
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
