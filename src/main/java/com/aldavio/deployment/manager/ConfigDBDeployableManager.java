@@ -133,7 +133,7 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
             
         } catch (SQLException e) {
             Log.error(getClass().getName(), "saveconfig", e.getMessage(), e);
-            throw new IOException("Error in saving the config " + e.getCause());
+            throw new IOException("Error in saving the config " + e.getMessage(), e);
         } finally {
             try{
                 if (cs != null) cs.close();
@@ -437,7 +437,7 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
 			
         } catch (SQLException e) {
             Log.error(getClass().getName(), "deleteConfig", e.getMessage(), new Object[]{e.getMessage()});
-            throw new IOException("Error in deleting the config " + e.getCause());
+            throw new IOException("Error in deleting the config " + e.getMessage(), e);
         } finally {
             try{
                 if (cs != null) cs.close();

@@ -1145,7 +1145,7 @@ public class CustomColumnManager extends DBDeployableManager implements
             Log.error(getClass().getName(), "deleteCustomColumnType", e
                     .getMessage(), e);
             throw new IOException("Error in deleting the custom column "
-                    + e.getCause());
+                    + e.getMessage(), e);
         } finally {
             try {
                 if (cs != null) {
@@ -1247,7 +1247,7 @@ public class CustomColumnManager extends DBDeployableManager implements
             Log.error(getClass().getName(), "duplicateWholeDeployables", ex
                     .getMessage(), ex);
             throw new IOException("Error in copying custom columns "
-                    + ex.getCause());
+                    + ex.getMessage(), ex);
         } finally {
             try {
                 if (cs != null) {

@@ -374,7 +374,7 @@ public class ServerSideDeploymentManagementService
         {
             Log.error(getClass().getName(), "loadAllFileObjects",
                     "Error in getting users (logging and throwing this exception as well)", ex);
-            throw new IOException("Error in fetching users: " + ex.getCause());
+            throw new IOException("Error in fetching users: " + ex.getMessage(), ex);
         }
     }
 
