@@ -223,6 +223,8 @@ public class CustomColumnManager extends DBDeployableManager implements
                     .listFilesRecursively(userID, folderObject,
                             new JavaAndClassFilter(actualFileName));
             return customColFileSystemObjects;
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             Log.error(
                     CustomColumnManager.class.getName(),
