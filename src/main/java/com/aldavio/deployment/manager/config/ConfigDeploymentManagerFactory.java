@@ -8,6 +8,7 @@ import com.aldavio.deployment.data.ConfigNameType;
 import com.aldavio.deployment.utils.ConfigDeploymentUtil;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class ConfigDeploymentManagerFactory {
     private static ConfigDeploymentManagerFactory instance;
     
     public Map<String, ConfigDescription> getUserSpecificCDList() {
-        return userSpecificCDList;
+        return userSpecificCDList == null ? Collections.<String, ConfigDescription>emptyMap() : userSpecificCDList;
     }
 
     IConfigManager configManager = null;
