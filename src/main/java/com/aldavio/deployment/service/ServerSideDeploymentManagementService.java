@@ -1878,7 +1878,7 @@ public class ServerSideDeploymentManagementService
     {
         Map<String, IDeployableImporter> importerMap = new HashMap<String, IDeployableImporter>();
         Deployable[] deployables = getDeployables();
-        for (Deployable deployable : deployables)
+        for (Deployable deployable : (deployables == null ? new Deployable[0] : deployables))
         {
             String importerClassName = deployable.getImporterClassName();
             if (StringUtils.isEmpty(importerClassName))
