@@ -109,7 +109,7 @@ public class AlwaysToSameBlotterInstance extends BlotterInstanceSelectionStrateg
                }
             } else {
                for (SideBarData sideBarData : sidebarDataMap.values()) {
-                  if (sideBarData.isBlotterType() && sideBarData.getBlotterName().equals(srcSideBarData.getBlotterName())) {
+                  if (sideBarData != null && sideBarData.isBlotterType() && sideBarData.getBlotterName().equals(srcSideBarData.getBlotterName())) {
                      ResultObject groupResultObject = getSideBarGroupSelectionStrategy().exists(object, srcSideBarData, sideBarData);
                      if (groupResultObject.getResult() != null) {
                         addToPathsForUsers(destUser, groupResultObject.getResult());
