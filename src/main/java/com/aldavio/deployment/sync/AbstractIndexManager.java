@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -227,11 +228,10 @@ public abstract class AbstractIndexManager {
 			if (this.deployableNameToIndexMap != null) {
 				final Set<DeploymentIndex> set = this.deployableNameToIndexMap.get(deployableName);
 				if (set == null) {
-					// The lock covers only the lookup. Callers iterate the returned set outside
-					// it.
 					return Collections.EMPTY_SET;
 				}
-				return set;
+				// A copy, so callers can iterate it outside the lock.
+				return new HashSet<DeploymentIndex>(set);
 			} else {
 				return Collections.EMPTY_SET;
 			}

@@ -51,6 +51,7 @@ public class RemoteFileDownloader {
     try {
       os = new BufferedOutputStream(new FileOutputStream(file));
       os.write(arr);
+      os.flush();
     } catch (IOException ex) {
       ex.printStackTrace();
       System.out.println("Could not write file " + file.getAbsolutePath());
