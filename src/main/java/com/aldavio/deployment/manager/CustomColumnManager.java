@@ -1278,7 +1278,7 @@ public class CustomColumnManager extends DBDeployableManager implements
         ResultObject masterRObj = new ResultObject();
         copyWorkspaceObjects.addAll(objects);
         if (copyDependecies) {
-            bulkCopyOfWorkspaceObjects(srcUser, destUsers, copyDependecies);
+            masterRObj.appendExceptionMap(bulkCopyOfWorkspaceObjects(srcUser, destUsers, copyDependecies).getExceptionMap());
         }
         return masterRObj;
     }
