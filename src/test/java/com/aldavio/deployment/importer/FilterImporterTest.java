@@ -99,4 +99,38 @@ public class FilterImporterTest {
         assertEquals(Arrays.asList("Big"), bobBasket.getTabsOrder());
         assertEquals(3, bobConfig.getTabPlacement());
     }
+
+    @Test
+    public void filterFileOfUserWithoutFilterConfigIsImported() throws Exception {
+        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
+        props.setProperty("users", "alice,bob,carol");
+        props.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
+        TestSettings.loadWithDatabase(props);
+        ConfigManagerFactory.getInstance().getConfigManager();
+        ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
+
+        // carol has a filter file of the basket blotter but no filter config
+        FileUtils.writeStringToFile(new File(tmp.getRoot(), "users/carol/data/workspace/filters/basket/basketFilterSmall.xml"),
+                "<filter>qty &lt; 10</filter>", "UTF-8");
+        IDeploymentManagementService service = DeploymentManagmentServiceProxy.getManagmentService();
+        Map<Deployable, List<WorkspaceObject>> selection = new HashMap<Deployable, List<WorkspaceObject>>();
+        for (Deployable deployable : service.getDeployables()) {
+            if (deployable.getName().equals("Filters")) {
+                for (WorkspaceObject object : service.getWorkspaceObjectsPerDeployableRecursively("carol", "Filters")) {
+                    if (object.getName().equals("basketFilterSmall.xml")) {
+                        selection.put(deployable, new ArrayList<WorkspaceObject>(Arrays.asList(object)));
+                    }
+                }
+            }
+        }
+        assertEquals(1, selection.size());
+
+        ResultObject exported = service.createExportDump("carol",
+                Collections.singletonList(new UserWorkspaceObject("carol", selection)));
+        assertTrue(exported.getExceptionMap().toString(), exported.getExceptionMap().isEmpty());
+        ResultObject imported = service.importDump("carol", exported.getTmpObject(), new String[] { "bob" });
+        assertTrue(imported.getExceptionMap().toString(), imported.getExceptionMap().isEmpty());
+        assertEquals("<filter>qty &lt; 10</filter>", FileUtils.readFileToString(
+                new File(tmp.getRoot(), "users/bob/data/workspace/filters/basket/basketFilterSmall.xml"), "UTF-8"));
+    }
 }

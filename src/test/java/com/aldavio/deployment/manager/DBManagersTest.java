@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.aldavio.configuration.ConfigManagerFactory;
 import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.ResultObject;
 import com.aldavio.deployment.data.UserCustomColumnBean;
 import com.aldavio.deployment.data.WorkspaceObject;
 import com.aldavio.deployment.service.TestSettings;
+import com.indigo.neuron.client.BaseBlotterLayout;
+import com.indigo.neuron.client.ColumnState;
+import com.indigo.neuron.gui.GuiComponentData;
 import com.indigo.utils.properties.ConfigUtil;
+
+import configdescriptor.DeploymentConfigDescriptor;
 
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
@@ -24,8 +30,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -45,6 +54,7 @@ public class DBManagersTest {
         Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
         props.setProperty("users", "alice,bob");
         TestSettings.loadWithDatabase(props);
+        ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
     }
 
     private static Deployable deployable(String name, String path, Class<?> manager) {
@@ -171,5 +181,64 @@ public class DBManagersTest {
         ccm.delete("alice", Arrays.asList(saved[0]), false);
         assertEquals(Arrays.asList("Spread"), names(ccm.listFiles("alice", folder, null)));
         assertEquals(Arrays.asList("Margin", "Spread"), names(ccm.listFiles("bob", folder, null)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void indexDetailLayoutDependsOnItsCustomColumn() throws Exception {
+        UserCustomColumnBean bean = new UserCustomColumnBean();
+        bean.setCompid("C1");
+        bean.setSubid("bob");
+        bean.setIptsdata("11");
+        bean.setColumnName("Weight");
+        bean.setColumnno("1");
+        bean.setClassname("index_detail.Weight");
+        bean.setType("2");
+        bean.setFormula("return 1;");
+        bean.setDecimalplaces("2");
+        bean.setSummable("1");
+        File file = tmp.newFile("Weight.xml");
+        XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
+        encoder.writeObject(bean);
+        encoder.close();
+        CustomColumnManager ccm = new CustomColumnManager(
+                deployable("Custom Columns", "/data/workspace/customcols", CustomColumnManager.class));
+        ccm.create("bob", new WorkspaceObject("/Custom Columns/index_detail/Weight"), file);
+        ccm.bulkSaveOfWorkspaceObjects("bob");
+
+        ColumnState state = new ColumnState();
+        state.setName("Weight");
+        state.setVisible(true);
+        Map<String, ColumnState> states = new HashMap<String, ColumnState>();
+        states.put("Weight", state);
+        BaseBlotterLayout layout = new BaseBlotterLayout();
+        layout.setColumnStates(states);
+        ConfigUtil.getDefaultInstance().saveObject("bob", "layout.index_detail", "Weights", layout);
+
+        LayoutManager lm = new LayoutManager(deployable("Layouts", "/data/workspace/layouts", LayoutManager.class));
+        ResultObject result = lm.getDependencies("bob", lm.getWorkspaceObject("layout.index_detail", "Weights"), false);
+        Map<String, WorkspaceObject[]> dependencies = (Map<String, WorkspaceObject[]>) result.getResult();
+        assertEquals(Arrays.asList("Weight"), names(dependencies.get("/data/workspace/customcols")));
+    }
+
+    @Test
+    public void copyingViewInstancesLeavesTheSourceInstancesForTheNextUser() {
+        GuiComponentData main = new GuiComponentData();
+        main.setName("Main");
+        GuiComponentData other = new GuiComponentData();
+        other.setName("Other");
+        Map<String, GuiComponentData> source = new HashMap<String, GuiComponentData>();
+        source.put("s1", main);
+        source.put("s2", other);
+        GuiComponentData bobsMain = new GuiComponentData();
+        bobsMain.setName("main");
+        Map<String, GuiComponentData> bobs = new HashMap<String, GuiComponentData>();
+        bobs.put("d1", bobsMain);
+        Map<String, Map<String, GuiComponentData>> dest = new HashMap<String, Map<String, GuiComponentData>>();
+        dest.put("Basket Blotter", bobs);
+
+        ViewManager.copyGuiComponentDatas("Basket Blotter", source, dest);
+        assertEquals(2, source.size());
+        assertEquals(new TreeSet<String>(Arrays.asList("d1", "s2")), dest.get("Basket Blotter").keySet());
     }
 }

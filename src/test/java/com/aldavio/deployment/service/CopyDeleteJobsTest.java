@@ -19,6 +19,9 @@ import com.aldavio.generic.blotter.gui.configuration.bean.Group;
 import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
 import com.indigo.neuron.client.BaseBlotterLayout;
 import com.indigo.neuron.client.ColumnState;
+import com.indigo.neuron.filter.BasicFilter;
+import com.indigo.neuron.filter.FilterConfig;
+import com.indigo.neuron.filter.FilterInfo;
 import com.indigo.utils.properties.ConfigUtil;
 
 import configdescriptor.DeploymentConfigDescriptor;
@@ -206,5 +209,34 @@ public class CopyDeleteJobsTest {
         assertEquals(Arrays.asList("/Custom Columns/basket", "/Custom Columns/basket/Spread"),
                 paths("alice", "Custom Columns"));
         assertEquals(Arrays.asList("/Sorts/basket"), paths("alice", "Sorts"));
+    }
+
+    @Test
+    public void copiedFilterAddsOnlyItsOwnTab() throws Exception {
+        File file = new File(tmp.getRoot(), "users/alice/data/workspace/filters/basket/basketFilterB.xml");
+        file.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(file);
+        writer.write("<filter/>");
+        writer.close();
+        FilterConfig alices = new FilterConfig();
+        FilterConfig bobs = new FilterConfig();
+        for (String tab : new String[] { "A", "B" }) {
+            BasicFilter filter = new BasicFilter();
+            filter.setName(tab);
+            alices.getFilterInfo((short) 1).getFiltersMap().put(tab, filter);
+            alices.getFilterInfo((short) 1).getTabsOrder().add(tab);
+        }
+        bobs.getFilterInfo((short) 1).getFiltersMap().put("A", alices.getFilterInfo((short) 1).getFiltersMap().get("A"));
+        bobs.getFilterInfo((short) 1).getTabsOrder().add("A");
+        ConfigUtil configUtil = ConfigUtil.getDefaultInstance();
+        configUtil.saveObject("alice", "gui.preferences", "filters", alices);
+        configUtil.saveObject("bob", "gui.preferences", "filters", bobs);
+
+        ResultObject copied = service.copy("alice", new String[] { "bob" },
+                new WorkspaceObject[] { find("alice", "Filters", "basketFilterB.xml") });
+        assertTrue(copied.getExceptionMap().toString(), copied.getExceptionMap().isEmpty());
+        FilterInfo bobsBasket = ((FilterConfig) configUtil.loadObject("bob", "gui.preferences", "filters"))
+                .getFilterInfo((short) 1);
+        assertEquals(Arrays.asList("A", "B"), bobsBasket.getTabsOrder());
     }
 }

@@ -68,6 +68,30 @@ public class DeployablesLoadingServiceTest {
         assertNotNull("Algorithms pruned", configManager.loadConfig(new ConfigPath(DEPLOYMENT_KEY, "Algorithms")));
     }
 
+    @Test
+    public void deployablesLoadFromAJarInAFolderWithASpace() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("mode", "server");
+        props.setProperty("root.dir", tmp.newFolder("server").getAbsolutePath());
+        PropertyFile.load(props);
+        IConfigManager configManager = ConfigManagerFactory.getInstance().getConfigManager();
+
+        // the configs jar, with the deployable "Reports" in its XML, in the folder "my dir"
+        List<ExtendedConfig> xml = new ArrayList<ExtendedConfig>();
+        xml.add(new ExtendedConfig(config(DEPLOYMENT_KEY, "Reports"), null));
+        File jar = new File(tmp.newFolder("my dir"), "configs.jar");
+        JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(jar));
+        jarOut.putNextEntry(new JarEntry("conf/deployment_exportedconfigs.xml"));
+        XMLEncoder encoder = new XMLEncoder(jarOut);
+        encoder.writeObject(xml);
+        encoder.close();
+        System.setProperty(ConfigConstants.SYSTEM_PROPERTY.CONFIG_CLASS_PATH.getValue(), jar.getAbsolutePath());
+
+        new DeployablesLoadingService().start();
+
+        assertNotNull("Reports saved from the XML", configManager.loadConfig(new ConfigPath(DEPLOYMENT_KEY, "Reports")));
+    }
+
     private static Config config(String key, String id) {
         Config config = new Config();
         config.setKey(key);

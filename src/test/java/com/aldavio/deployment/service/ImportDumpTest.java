@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aldavio.deployment.data.ResultObject;
+import com.aldavio.deployment.data.UserWorkspaceObject;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.utils.DeploymentUtils;
+import com.aldavio.deployment.utils.FileSystemUtil;
 import com.aldavio.generic.blotter.gui.configuration.bean.Group;
 import com.aldavio.generic.blotter.gui.configuration.bean.HotButtonData;
 import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
@@ -14,7 +17,9 @@ import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -98,6 +103,23 @@ public class ImportDumpTest {
                 new File(serverRoot, "users/carol/data/workspace/sorts/s1.srt"), "UTF-8"));
         assertEquals("bob's failure is reported: " + result.getExceptionMap(), 1, result.getExceptionMap().size());
         assertTrue(result.getExceptionMap().values().iterator().next().getMessage().contains("users/bob/"));
+    }
+
+    @Test
+    public void perUserImportOfAWholeUserUploadsItsFiles() throws Exception {
+        // an export dump of alice holding one sort, unzipped into the client's temp folder as ImportGUI does
+        File unzipped = new File(FileSystemUtil.getTempDir(DeploymentUtils.getCurrentUser()), "import_temp_1");
+        FileUtils.writeStringToFile(new File(unzipped, "deploymentMarkFile"), "", "UTF-8");
+        FileUtils.writeStringToFile(new File(unzipped, "alice/data/workspace/sorts/basket/bySide.xml"),
+                "<sort>bySide</sort>", "UTF-8");
+
+        // all of alice, with no workspace map, to carol, whom the other tests leave untouched
+        Map<String, List<UserWorkspaceObject>> destUserToObjects = new LinkedHashMap<String, List<UserWorkspaceObject>>();
+        destUserToObjects.put("carol", Collections.singletonList(new UserWorkspaceObject("alice", null)));
+        ClientSideDeploymentManagementService.getInstance().importDump("alice", destUserToObjects, unzipped);
+
+        assertEquals("<sort>bySide</sort>", FileUtils.readFileToString(
+                new File(serverRoot, "users/carol/data/workspace/sorts/basket/bySide.xml"), "UTF-8"));
     }
 
     /** Uploads an export dump holding one entry into a tmp file of alice on the server. */

@@ -16,7 +16,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
 
@@ -75,5 +77,19 @@ public class GUIUtilCorrespondingTreeNodesTest {
 
         assertEquals(Arrays.asList("bob"), names(GUIUtil.getCorrespondingTreeNodes(
                 new DeploymentRepositoryTreeNode[] {alice}, new HashSet<String>(Arrays.asList("bob", "admin")))));
+    }
+
+    /** The dependency view keeps same-named files apart when only their grandparents differ. */
+    @Test
+    public void dependencyTreeDoesNotMergeFilesUnderDifferentGrandparents() {
+        JTree tree = GUIUtil.createDependencyTree(new WorkspaceObject[] {
+                new WorkspaceObject("/Filters/basket/f.xml"), new WorkspaceObject("/Sorts/basket/f.xml")});
+
+        TreeNode root = (TreeNode) tree.getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        for (int i = 0; i < root.getChildCount(); i++) {
+            TreeNode basket = root.getChildAt(i).getChildAt(0);
+            assertEquals(root.getChildAt(i) + "/basket children", 1, basket.getChildCount());
+        }
     }
 }
