@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J5 (copy between users) and J6 (delete) through the management service the server registers, on alice's
+ * Copying between users and deleting, through the management service the server registers, on alice's
  * files, layouts, custom columns, sidebar and user configuration.
  */
 public class CopyDeleteJobsTest {

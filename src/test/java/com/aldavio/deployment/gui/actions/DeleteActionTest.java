@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J16 (ADMIN): deleting with the "Users" category in the selection.
+ * In ADMIN mode: deleting with the "Users" category in the selection.
  */
 public class DeleteActionTest {
 

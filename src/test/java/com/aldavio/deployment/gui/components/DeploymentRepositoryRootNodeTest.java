@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8: refreshing the ADMIN root while only some deployables are loaded keeps every user and
+ * Refreshing the ADMIN root while only some deployables are loaded keeps every user and
  * reloads the loaded deployables.
  */
 public class DeploymentRepositoryRootNodeTest {

@@ -22,7 +22,7 @@ import javax.swing.JPopupMenu;
 import org.junit.Test;
 
 /**
- * J10: the File menu offers "Lazy Load Deployables" as the popup does, with a check box per deployable.
+ * The File menu offers "Lazy Load Deployables" as the popup does, with a check box per deployable.
  */
 public class DeploymentMenuBarTest {
 

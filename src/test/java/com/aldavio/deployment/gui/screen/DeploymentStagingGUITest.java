@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J11 (ADMIN): exporting a whole category checked together with a deployable of another category
+ * In ADMIN mode: exporting a whole category checked together with a deployable of another category
  * exports both.
  */
 public class DeploymentStagingGUITest {

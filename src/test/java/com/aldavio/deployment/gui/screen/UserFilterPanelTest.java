@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2: every view the ADMIN start's user picker offers can be launched, also when no user
+ * Every view the ADMIN start's user picker offers can be launched, also when no user
  * configurations (and so no roles) can be read.
  */
 public class UserFilterPanelTest {

@@ -40,7 +40,7 @@ public class GUIUtilCorrespondingTreeNodesTest {
         return names;
     }
 
-    /** J13: in USER mode the root's children are the user nodes. */
+    /** In USER mode the root's children are the user nodes. */
     @Test
     public void importFindsTheUserNodeInTheUserTree() throws Exception {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("AllUsers");
@@ -51,7 +51,7 @@ public class GUIUtilCorrespondingTreeNodesTest {
                 names(GUIUtil.getCorrespondingTreeNodes(alice, new HashSet<String>(Arrays.asList("alice")))));
     }
 
-    /** J12: a copy target that the ADMIN tree does not show is skipped. */
+    /** A copy target that the ADMIN tree does not show is skipped. */
     @Test
     public void copySkipsATargetUserThatIsNotInTheTree() throws Exception {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("AllUsers");

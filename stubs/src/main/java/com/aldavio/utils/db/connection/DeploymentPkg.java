@@ -1,5 +1,5 @@
-/* Stand-in for the procedures of the trading platform's Oracle package deployment_pkg (shared/oracle-contract.md
-   sections 3-4): only the procedures the Deployment Manager calls, carried out on the H2 tables of
+/* Stand-in for the procedures of the trading platform's Oracle package deployment_pkg: only
+   the procedures the Deployment Manager calls, carried out on the H2 tables of
    deployment-schema.sql with bound parameters. */
 package com.aldavio.utils.db.connection;
 
