@@ -47,7 +47,7 @@ import org.junit.rules.TemporaryFolder;
  * Copying between users and deleting, through the management service the server registers, on alice's
  * files, layouts, custom columns, sidebar and user configuration.
  */
-public class CopyDeleteJobsTest {
+public class CopyDeleteServiceTest {
 
     private static final String PREFS = "/Products/Test/Prefs";
 
