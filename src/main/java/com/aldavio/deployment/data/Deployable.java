@@ -342,8 +342,8 @@ public class Deployable extends AbstractKeyedObject implements Serializable{
 		Object obj = strategyConfig.getValue();
 		if (obj != null && obj instanceof Config)
 		{
-			Config aliasTable = (Config) obj;
-			List<Config> rowConfigs = aliasTable.getChildren();
+			Config strategyTable = (Config) obj;
+			List<Config> rowConfigs = strategyTable.getChildren();
 			
 			for (Config rowConfig : rowConfigs)
 			{

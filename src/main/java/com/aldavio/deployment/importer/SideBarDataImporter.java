@@ -119,15 +119,15 @@ public class SideBarDataImporter
                 return;
             }
             addedSet.add(sideBarPath);
-            WorkspaceObject sideBarName = new WorkspaceObject(sideBarPath);
+            WorkspaceObject sideBarObject = new WorkspaceObject(sideBarPath);
             if (data.getGroups().isEmpty()) {
-                sideBarName.addAttribute(DefaultAttributes.IS_FOLDER, false);
+                sideBarObject.addAttribute(DefaultAttributes.IS_FOLDER, false);
             } else {
-                sideBarName.addAttribute(DefaultAttributes.IS_FOLDER, true);
+                sideBarObject.addAttribute(DefaultAttributes.IS_FOLDER, true);
             }
-            sideBarName.addAttribute(DefaultAttributes.NAME, data.getName());
-            sideBarName.addAttribute("SideBarId", data.getID());
-            object.addChild(sideBarName);
+            sideBarObject.addAttribute(DefaultAttributes.NAME, data.getName());
+            sideBarObject.addAttribute("SideBarId", data.getID());
+            object.addChild(sideBarObject);
             for (Group group : data.getGroups()) {
                 String path = sideBarPath + "/" + group.getName();
                 WorkspaceObject groupObj = new WorkspaceObject(path);

@@ -162,9 +162,9 @@ public class SideBarUtil {
             if (wrkObj.getAttributeMap().containsKey(SIDEBAR_GROUPS)) {
                ((Set<String>) wrkObj.getAttribute(SIDEBAR_GROUPS)).add(group);
             } else {
-               Set<String> list = new HashSet<String>();
-               list.add(group);
-               wrkObj.addAttribute(SIDEBAR_GROUPS, list);
+               Set<String> groupNames = new HashSet<String>();
+               groupNames.add(group);
+               wrkObj.addAttribute(SIDEBAR_GROUPS, groupNames);
             }
 
             if (pathExtracts.buttonName != null) {//if bittonname, add it
@@ -172,9 +172,9 @@ public class SideBarUtil {
                if (wrkObj.getAttributeMap().containsKey(group)) {
                   ((Set<String>) wrkObj.getAttribute(group)).add(button);
                } else {
-                  Set<String> list = new HashSet<String>();
-                  list.add(button);
-                  wrkObj.addAttribute(group, list);
+                  Set<String> buttonNames = new HashSet<String>();
+                  buttonNames.add(button);
+                  wrkObj.addAttribute(group, buttonNames);
                }
             } else {
                // An empty button set marks the whole group, and the merge strategies copy all of

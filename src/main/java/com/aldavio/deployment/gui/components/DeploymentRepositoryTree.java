@@ -232,7 +232,7 @@ public class DeploymentRepositoryTree extends CheckBoxTree {
 		@Override
 		public void mouseClicked(MouseEvent e) {
 			super.mouseClicked(e);
-			TreePath path = getTreePathForMouseEvent2(e);
+			TreePath path = getLeftClickPath(e);
 			if (path != null) {
 				// Clicks on the checkbox never open the dependency view.
 				if (!clicksInCheckBox(e, path)) {
@@ -250,14 +250,13 @@ public class DeploymentRepositoryTree extends CheckBoxTree {
 			}
 		}
 		
-		private TreePath getTreePathForMouseEvent2(MouseEvent e) {
+		private TreePath getLeftClickPath(MouseEvent e) {
 			// Only left clicks count; other buttons yield no path.
 			if (!SwingUtilities.isLeftMouseButton(e)) {
 				//return null if not left mouse button
 				return null;
 			}
-			TreePath path = _tree.getPathForLocation(e.getX(), e.getY());
-			return path;
+			return _tree.getPathForLocation(e.getX(), e.getY());
 		}
 		
 		private boolean clicksOnButton(MouseEvent e, TreePath path) {

@@ -1564,9 +1564,9 @@ public final class DeploymentMainFrame {
                         // gives "6.3", which is 6.3, below benchMarkversion, so the old logo is
                         // used. Without a '.', indexOf gives -1 and only the first character is
                         // kept, so "7" gives 7.0.
-                        double verStartIndex = Double.valueOf(version.substring(0, (version.indexOf('.') + 2)));
+                        double majorMinorVersion = Double.valueOf(version.substring(0, (version.indexOf('.') + 2)));
 
-                        if (Quant.less(verStartIndex, benchMarkversion)) {
+                        if (Quant.less(majorMinorVersion, benchMarkversion)) {
                                 isOldLogo = true;
                         }
                 }

@@ -344,13 +344,13 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
 				if (result != null) {
 				    screen.setMessage("Getting data from the server...");
 				    WorkspaceObject tmpZipObject = result.getTmpObject();
-				    IWorkspaceObjectSystemService wkspcObjectSystemSystemService = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
+				    IWorkspaceObjectSystemService workspaceObjectSystemService = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
 				    // The remote RMIIO stream is copied into the local file. The server's
 				    // temporary dump is deleted once the transfer ends, whether or not it succeeded.
 				    try {
 				        boolean opened = false;
 				        try (InputStream iStream =
-				                RemoteInputStreamClient.wrap(wkspcObjectSystemSystemService.
+				                RemoteInputStreamClient.wrap(workspaceObjectSystemService.
 				                        getRMIIOInputStream(currentUser, tmpZipObject));
 				             OutputStream oStream = new FileOutputStream(file)) {
 				            opened = true;
@@ -365,7 +365,7 @@ public class ExportCopyGUI extends DeploymentStagingGUI implements ActionListene
 				        }
 				    } finally {
 				        screen.setMessage("Deleting temporary files...");
-				        wkspcObjectSystemSystemService.delete(currentUser, tmpZipObject);
+				        workspaceObjectSystemService.delete(currentUser, tmpZipObject);
 				    }
 				}
 				return new ResultObjectAdapter(result);
