@@ -513,7 +513,7 @@ public class LayoutImporter extends DefaultDeployableImporter {
 		Map[] config = null;
 		try {
 			IConfigUtil configUtil = DMTConfigUtil.getConfigUtil();
-			config = (Map[]) (Map[]) configUtil.loadObject(user, "gui.preferences", "columns");
+			config = (Map[]) configUtil.loadObject(user, "gui.preferences", "columns");
 		}
 		catch (SQLException ex) {
 			Log.error(getClass().getName(), "getColumnsConfigFromDB", "Could not get the columns config for " + user, ex);

@@ -296,8 +296,7 @@ public class ExportImportUtil
 			allUserObjects.addAll(Arrays.asList(objectsOfDeployable));
 		}
 		
-		WorkspaceObject[] objectArray = (WorkspaceObject[]) allUserObjects.toArray(new WorkspaceObject[allUserObjects.size()]);
-		return objectArray;
+		return allUserObjects.toArray(new WorkspaceObject[allUserObjects.size()]);
 	}
 	
 	/**
@@ -345,8 +344,7 @@ public class ExportImportUtil
 		List<WorkspaceObject> workspaceObjects = new ArrayList<WorkspaceObject>();
 		getWorkspaceObjects(deployableFolder, deployable, workspaceObjects);
 		
-		WorkspaceObject[] objectArray = (WorkspaceObject[]) workspaceObjects.toArray(new WorkspaceObject[workspaceObjects.size()]);
-		return objectArray;
+		return workspaceObjects.toArray(new WorkspaceObject[workspaceObjects.size()]);
 	}
 	
 	/**

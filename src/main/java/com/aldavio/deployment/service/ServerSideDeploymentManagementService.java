@@ -1306,7 +1306,7 @@ public class ServerSideDeploymentManagementService
             if (dependencies == null || dependencies.size() == 0)
             {
                 Log.info(getClass().getName(), "getDependencies", "No dependencies exist for " + wkspcObject);
-                WorkspaceObject[] allDependencyArray = (WorkspaceObject[]) allDependencies
+                WorkspaceObject[] allDependencyArray = allDependencies
                         .toArray(new WorkspaceObject[allDependencies.size()]);
                 resultObject.setResult(allDependencyArray);
                 return resultObject;
@@ -1329,7 +1329,7 @@ public class ServerSideDeploymentManagementService
                     allDependencies.add(workspaceObject);
                 }
             }
-            WorkspaceObject[] allDependencyArray = (WorkspaceObject[]) allDependencies.toArray(new WorkspaceObject[allDependencies
+            WorkspaceObject[] allDependencyArray = allDependencies.toArray(new WorkspaceObject[allDependencies
                     .size()]);
             resultObject.setResult(allDependencyArray);
             return resultObject;

@@ -173,7 +173,7 @@ public class DeploymentUtils
                 }
             }
         }
-        return (URL[]) urls.toArray(new URL[urls.size()]);
+        return urls.toArray(new URL[urls.size()]);
     }
 
     private static class ClassFilter implements FilenameFilter

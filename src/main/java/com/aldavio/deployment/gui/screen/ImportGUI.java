@@ -434,7 +434,7 @@ public class ImportGUI extends DeploymentStagingGUI implements
 				}
 				Set<String> users = ImportGUI.this.targetList.getSelectedUsers();
 
-				return users == null ? new String[0] : (String[]) users.toArray(new String[users.size()]);
+				return users == null ? new String[0] : users.toArray(new String[users.size()]);
 			}
 
 			private Map<String, List<UserWorkspaceObject>> removeExistingObjects(ExistingObjectsAdapter adapter,
@@ -846,7 +846,7 @@ public class ImportGUI extends DeploymentStagingGUI implements
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			
 			while (entries.hasMoreElements()) {
-				String fileName = (String) entries.nextElement().getName();
+				String fileName = entries.nextElement().getName();
 				if (fileName != null) {
 					// A root-level entry with this exact name must be present, or the archive is
 					// rejected.

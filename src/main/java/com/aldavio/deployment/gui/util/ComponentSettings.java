@@ -418,7 +418,7 @@ public final class ComponentSettings
         {
             Log.warning(getClass().getName(), "getArray", t);
         }
-        return (String[])valueList.toArray(new String[0]);
+        return valueList.toArray(new String[0]);
 	}
     
     //----------------- COMPONENTS ------------------------

@@ -117,10 +117,9 @@ public class FileObjectDetailProvider implements DetailedViewProvider
     {
         InputStream inStream = null;
         ClientSideDeploymentManagementService service = ClientSideDeploymentManagementService.getInstance();
-        if (object instanceof WorkspaceObject)
+        if (object != null)
         {
-            WorkspaceObject workspaceObject = (WorkspaceObject) object;
-            inStream = RemoteInputStreamClient.wrap(service.getInputStream(userID, workspaceObject));
+            inStream = RemoteInputStreamClient.wrap(service.getInputStream(userID, object));
         }
         return inStream;
     }

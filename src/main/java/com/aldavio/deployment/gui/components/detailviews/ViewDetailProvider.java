@@ -217,8 +217,8 @@ public class ViewDetailProvider extends FileObjectDetailProvider implements Deta
         } else if (decodeObj instanceof LayoutDetails) {
             obj = (LayoutDetails) decodeObj;
         }
-        if (obj != null && obj instanceof LayoutDetails) {
-            final LayoutDetails bean = (LayoutDetails) obj;
+        if (obj != null) {
+            final LayoutDetails bean = obj;
             List<ComponentLayout> componentLayouts = bean.getComponentList();
 
             if (componentLayouts != null && !componentLayouts.isEmpty()) {
