@@ -286,11 +286,7 @@ public abstract class ConfigDBDeployableManager extends DBDeployableManager impl
             InputStream clobStream = clob.getAsciiStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try{
-                byte[] chunk = new byte[8192];
-                int read;
-                while ((read = clobStream.read(chunk)) != -1){
-                    buffer.write(chunk, 0, read);
-                }
+                IOUtils.transferData(clobStream, buffer);
             } finally{
                 clobStream.close();
             }
