@@ -252,9 +252,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 			Log.warning( getClass().getName(), "getToolbarConfig", "No toolbar config exists for " + userFolder );
 			return null;
 		}
-		Object toolbarObject = decodeXML( toolbarConfigFile );
-
-		return ( AlgorithmToolbarConfig ) toolbarObject;
+		return ( AlgorithmToolbarConfig ) decodeXML( toolbarConfigFile );
 
 	}
 
@@ -285,8 +283,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 					"No Default Selected View config exists for " + userFolder );
 			return null;
 		}
-		Object viewObject = decodeXML( selectedViewInstanceFile );
-		return ( String ) viewObject;
+		return ( String ) decodeXML( selectedViewInstanceFile );
 	}
 
 	public Map<Short, String> getDefaultBlotterNameInstanceConfig( File userFolder ) throws IOException
@@ -298,9 +295,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 					"No Default Blotter Name config exists for " + userFolder );
 			return null;
 		}
-		Object blotterNameObject = decodeXML( blotterNameInstanceFile );
-
-		return ( Map<Short, String> ) blotterNameObject;
+		return ( Map<Short, String> ) decodeXML( blotterNameInstanceFile );
 	}
 
 	public Map[] getColumnsConfig( File userFolder ) throws IOException
@@ -311,31 +306,25 @@ public class DefaultDeployableImporter implements IDeployableImporter
 			Log.warning( getClass().getName(), "getToolbarConfig", "No toolbar config exists for " + userFolder );
 			return null;
 		}
-		Object columnsConfig = decodeXML( columnsConfigFile );
-		return ( Map[] ) columnsConfig;
+		return ( Map[] ) decodeXML( columnsConfigFile );
 	}
 
 	public WorkspaceObject getToolbarWorkspaceObject( File userFolder ) throws IOException
 	{
 		Deployable viewDeployable = eiUtil.getDeployableFromPath( "/data/workspace/views" );
-		WorkspaceObject toolbarWkspcObject = getWorkspaceObject( getToolbarConfigFile( userFolder ), viewDeployable );
-		return toolbarWkspcObject;
+		return getWorkspaceObject( getToolbarConfigFile( userFolder ), viewDeployable );
 	}
 
 	public WorkspaceObject getColumnsWorkspaceObject( File userFolder ) throws IOException
 	{
 		Deployable viewDeployable = eiUtil.getDeployableFromPath( "/data/workspace/views" );
-		WorkspaceObject columnsObject = getWorkspaceObject( getColumnsFile( userFolder ), viewDeployable );
-
-		return columnsObject;
+		return getWorkspaceObject( getColumnsFile( userFolder ), viewDeployable );
 	}
 
 	public WorkspaceObject getFiltersWorkspaceObject( File userFolder ) throws IOException
 	{
 		Deployable viewDeployable = eiUtil.getDeployableFromPath( "/data/workspace/views" );
-		WorkspaceObject filtersObject = getWorkspaceObject( getFiltersFile( userFolder ), viewDeployable );
-
-		return filtersObject;
+		return getWorkspaceObject( getFiltersFile( userFolder ), viewDeployable );
 	}
 
 	public FilterConfig getFiltersConfig( File userFolder ) throws IOException
@@ -346,8 +335,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 			Log.warning( getClass().getName(), "getFiltersConfig", "No filters config exists for " + userFolder );
 			return null;
 		}
-		Object filtersConfig = decodeXML( filtersFile );
-		return ( FilterConfig ) filtersConfig;
+		return ( FilterConfig ) decodeXML( filtersFile );
 	}
 
 	/**

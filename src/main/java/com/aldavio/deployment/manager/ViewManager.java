@@ -1345,16 +1345,14 @@ public class ViewManager extends GenericConfigDBDeployableManager {
 		criteriaMap.put("USERID", srcUser);
 		criteriaMap.put(ConfigDBDeployableManager.SUBTYPE, "GuiComponentManager");
 		criteriaMap.put(ConfigDBDeployableManager.CONFIGNAME, "GuiComponentInstancesData2");
-		WorkspaceObject multiBlotterInstanceObject = getWorkspaceObject(criteriaMap);
-		return multiBlotterInstanceObject;
+		return getWorkspaceObject(criteriaMap);
 	}
 	public WorkspaceObject getPermanentFilterInstanceObject(String srcUser) throws IOException {
 		Map<String, Object> criteriaMap = new HashMap<String, Object>();
 		criteriaMap.put("USERID", srcUser);
 		criteriaMap.put(ConfigDBDeployableManager.SUBTYPE, "gui.preferences");
 		criteriaMap.put(ConfigDBDeployableManager.CONFIGNAME, "filters");
-		WorkspaceObject filterNameInstanceObject = getWorkspaceObject(criteriaMap);
-		return filterNameInstanceObject;
+		return getWorkspaceObject(criteriaMap);
 	}
 	
 	public WorkspaceObject getSelectedViewInstanceObject(String srcUser) throws IOException {
@@ -1362,8 +1360,7 @@ public class ViewManager extends GenericConfigDBDeployableManager {
 		criteriaMap.put("USERID", srcUser);
 		criteriaMap.put(ConfigDBDeployableManager.SUBTYPE, "view");
 		criteriaMap.put(ConfigDBDeployableManager.CONFIGNAME, "selectedView");
-		WorkspaceObject selectedViewInstanceObject = getWorkspaceObject(criteriaMap);
-		return selectedViewInstanceObject;
+		return getWorkspaceObject(criteriaMap);
 	}
 
 	public WorkspaceObject getDefaultBlotterNameInstanceObject(String srcUser) throws IOException {
@@ -1371,8 +1368,7 @@ public class ViewManager extends GenericConfigDBDeployableManager {
 		criteriaMap.put("USERID", srcUser);
 		criteriaMap.put(ConfigDBDeployableManager.SUBTYPE, "blotter.defaultname");
 		criteriaMap.put(ConfigDBDeployableManager.CONFIGNAME, "blottername");
-		WorkspaceObject blotterNameInstanceObject = getWorkspaceObject(criteriaMap);
-		return blotterNameInstanceObject;
+		return getWorkspaceObject(criteriaMap);
 	}
 	
 	
