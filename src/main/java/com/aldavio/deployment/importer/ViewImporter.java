@@ -137,6 +137,7 @@ public class ViewImporter extends DefaultDeployableImporter {
                 try {
                     ResultObject childResultObject = layoutImporter.getDependencies(userID, layout, recursive);
                     if (childResultObject != null) {
+                        masterResultObject.appendExceptionMap(childResultObject.getExceptionMap());
                         WorkspaceObject[] layoutDependencies = (WorkspaceObject[]) childResultObject.getResult();
                         if (layoutDependencies != null && layoutDependencies.length != 0) {
                             for (WorkspaceObject dependency : layoutDependencies) {
