@@ -44,12 +44,7 @@ public class FilterImporterTest {
 
     @Test
     public void exportedFilterArrivesForAnotherUserWithItsConfig() throws Exception {
-        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
-        props.setProperty("users", "alice,bob");
-        props.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
-        TestSettings.loadWithDatabase(props);
-        ConfigManagerFactory.getInstance().getConfigManager();
-        ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
+        loadServerSettings("alice,bob");
 
         // alice's filter file of the basket blotter, and her filter config naming it
         File filterFile = new File(tmp.getRoot(), "users/alice/data/workspace/filters/basket/basketFilterBig.xml");
@@ -102,12 +97,7 @@ public class FilterImporterTest {
 
     @Test
     public void filterFileOfUserWithoutFilterConfigIsImported() throws Exception {
-        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
-        props.setProperty("users", "alice,bob,carol");
-        props.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
-        TestSettings.loadWithDatabase(props);
-        ConfigManagerFactory.getInstance().getConfigManager();
-        ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
+        loadServerSettings("alice,bob,carol");
 
         // carol has a filter file of the basket blotter but no filter config
         FileUtils.writeStringToFile(new File(tmp.getRoot(), "users/carol/data/workspace/filters/basket/basketFilterSmall.xml"),
@@ -132,5 +122,15 @@ public class FilterImporterTest {
         assertTrue(imported.getExceptionMap().toString(), imported.getExceptionMap().isEmpty());
         assertEquals("<filter>qty &lt; 10</filter>", FileUtils.readFileToString(
                 new File(tmp.getRoot(), "users/bob/data/workspace/filters/basket/basketFilterSmall.xml"), "UTF-8"));
+    }
+
+    /** Loads the server settings with the database for the given users and registers the deployables. */
+    private static void loadServerSettings(String users) throws Exception {
+        Properties props = TestSettings.serverWithDatabase(tmp.getRoot());
+        props.setProperty("users", users);
+        props.setProperty("ENABLE_DMT_MULTI_THREADING", "false");
+        TestSettings.loadWithDatabase(props);
+        ConfigManagerFactory.getInstance().getConfigManager();
+        ConfigManagerFactory.getInstance().registerConfigDescriptor(new DeploymentConfigDescriptor());
     }
 }

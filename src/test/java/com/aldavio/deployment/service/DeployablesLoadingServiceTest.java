@@ -54,13 +54,7 @@ public class DeployablesLoadingServiceTest {
         List<ExtendedConfig> xml = new ArrayList<ExtendedConfig>();
         xml.add(new ExtendedConfig(params, null));
         xml.add(new ExtendedConfig(config(DEPLOYMENT_KEY, "Scripts"), null));
-        File jar = new File(tmp.getRoot(), "configs.jar");
-        JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(jar));
-        jarOut.putNextEntry(new JarEntry("conf/deployment_exportedconfigs.xml"));
-        XMLEncoder encoder = new XMLEncoder(jarOut);
-        encoder.writeObject(xml);
-        encoder.close();
-        System.setProperty(ConfigConstants.SYSTEM_PROPERTY.CONFIG_CLASS_PATH.getValue(), jar.getAbsolutePath());
+        useConfigsJar(new File(tmp.getRoot(), "configs.jar"), xml);
 
         new DeployablesLoadingService().start();
 
@@ -79,17 +73,21 @@ public class DeployablesLoadingServiceTest {
         // the configs jar, with the deployable "Reports" in its XML, in the folder "my dir"
         List<ExtendedConfig> xml = new ArrayList<ExtendedConfig>();
         xml.add(new ExtendedConfig(config(DEPLOYMENT_KEY, "Reports"), null));
-        File jar = new File(tmp.newFolder("my dir"), "configs.jar");
+        useConfigsJar(new File(tmp.newFolder("my dir"), "configs.jar"), xml);
+
+        new DeployablesLoadingService().start();
+
+        assertNotNull("Reports saved from the XML", configManager.loadConfig(new ConfigPath(DEPLOYMENT_KEY, "Reports")));
+    }
+
+    /** Writes the XML into a configs jar and points the config class path at it. */
+    private static void useConfigsJar(File jar, List<ExtendedConfig> xml) throws Exception {
         JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(jar));
         jarOut.putNextEntry(new JarEntry("conf/deployment_exportedconfigs.xml"));
         XMLEncoder encoder = new XMLEncoder(jarOut);
         encoder.writeObject(xml);
         encoder.close();
         System.setProperty(ConfigConstants.SYSTEM_PROPERTY.CONFIG_CLASS_PATH.getValue(), jar.getAbsolutePath());
-
-        new DeployablesLoadingService().start();
-
-        assertNotNull("Reports saved from the XML", configManager.loadConfig(new ConfigPath(DEPLOYMENT_KEY, "Reports")));
     }
 
     private static Config config(String key, String id) {
