@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,6 +220,34 @@ public class DBManagersTest {
         ResultObject result = lm.getDependencies("bob", lm.getWorkspaceObject("layout.index_detail", "Weights"), false);
         Map<String, WorkspaceObject[]> dependencies = (Map<String, WorkspaceObject[]>) result.getResult();
         assertEquals(Arrays.asList("Weight"), names(dependencies.get("/data/workspace/customcols")));
+    }
+
+    @Test
+    public void customColumnWithoutGroupFormulaKeepsItsAbsoluteValueInTheSource() throws Exception {
+        UserCustomColumnBean bean = new UserCustomColumnBean();
+        bean.setCompid("C1");
+        bean.setSubid("carol");
+        bean.setIptsdata("1");
+        bean.setColumnName("Rebate");
+        bean.setColumnno("1");
+        bean.setClassname("basket.Rebate");
+        bean.setType("2");
+        bean.setFormula("return 1;");
+        bean.setFilesystemFormula("return 1;");
+        bean.setDecimalplaces("2");
+        bean.setSummable("1");
+        File file = tmp.newFile("Rebate.xml");
+        XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
+        encoder.writeObject(bean);
+        encoder.close();
+        CustomColumnManager ccm = new CustomColumnManager(
+                deployable("Custom Columns", "/data/workspace/customcols", CustomColumnManager.class));
+        ccm.create("carol", ccm.getWorkspaceObject("basket.Rebate", "Rebate"), file);
+        assertTrue(ccm.bulkSaveOfWorkspaceObjects("carol").getExceptionMap().isEmpty());
+
+        File source = new File(tmp.getRoot(), "users/carol/data/workspace/customcols/basket/Rebate.java");
+        String text = new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("public static final boolean ABS_VALUE = true;"));
     }
 
     @Test
