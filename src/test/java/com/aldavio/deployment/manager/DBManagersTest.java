@@ -73,6 +73,31 @@ public class DBManagersTest {
         return out.toByteArray();
     }
 
+    /** A custom column of the user, with formula "return 1;", two decimal places and summable. */
+    private static UserCustomColumnBean columnBean(String user, String iptsdata, String className) {
+        UserCustomColumnBean bean = new UserCustomColumnBean();
+        bean.setCompid("C1");
+        bean.setSubid(user);
+        bean.setIptsdata(iptsdata);
+        bean.setColumnName(className.substring(className.indexOf('.') + 1));
+        bean.setColumnno("1");
+        bean.setClassname(className);
+        bean.setType("2");
+        bean.setFormula("return 1;");
+        bean.setDecimalplaces("2");
+        bean.setSummable("1");
+        return bean;
+    }
+
+    /** The bean written by XMLEncoder into a new file named after its column. */
+    private static File beanFile(UserCustomColumnBean bean) throws IOException {
+        File file = tmp.newFile(bean.getColumnName() + ".xml");
+        XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
+        encoder.writeObject(bean);
+        encoder.close();
+        return file;
+    }
+
     private static List<String> names(WorkspaceObject[] objects) {
         List<String> names = new ArrayList<String>();
         if (objects != null) {
@@ -149,22 +174,9 @@ public class DBManagersTest {
         CustomColumnManager ccm = new CustomColumnManager(
                 deployable("Custom Columns", "/data/workspace/customcols", CustomColumnManager.class));
         for (String column : new String[] { "Spread", "Margin" }) {
-            UserCustomColumnBean bean = new UserCustomColumnBean();
-            bean.setCompid("C1");
-            bean.setSubid("alice");
-            bean.setIptsdata("7");
-            bean.setColumnName(column);
-            bean.setColumnno("1");
-            bean.setClassname("basket." + column);
-            bean.setType("2");
-            bean.setFormula("return 1;");
-            bean.setDecimalplaces("2");
-            bean.setSummable("1");
+            UserCustomColumnBean bean = columnBean("alice", "7", "basket." + column);
             bean.setGroupFormula("sum");
-            File file = tmp.newFile(column + ".xml");
-            XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
-            encoder.writeObject(bean);
-            encoder.close();
+            File file = beanFile(bean);
             ccm.create("alice", new WorkspaceObject("/Custom Columns/basket/" + column), file);
         }
         ccm.bulkSaveOfWorkspaceObjects("alice");
@@ -187,21 +199,7 @@ public class DBManagersTest {
     @Test
     @SuppressWarnings("unchecked")
     public void indexDetailLayoutDependsOnItsCustomColumn() throws Exception {
-        UserCustomColumnBean bean = new UserCustomColumnBean();
-        bean.setCompid("C1");
-        bean.setSubid("bob");
-        bean.setIptsdata("11");
-        bean.setColumnName("Weight");
-        bean.setColumnno("1");
-        bean.setClassname("index_detail.Weight");
-        bean.setType("2");
-        bean.setFormula("return 1;");
-        bean.setDecimalplaces("2");
-        bean.setSummable("1");
-        File file = tmp.newFile("Weight.xml");
-        XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
-        encoder.writeObject(bean);
-        encoder.close();
+        File file = beanFile(columnBean("bob", "11", "index_detail.Weight"));
         CustomColumnManager ccm = new CustomColumnManager(
                 deployable("Custom Columns", "/data/workspace/customcols", CustomColumnManager.class));
         ccm.create("bob", new WorkspaceObject("/Custom Columns/index_detail/Weight"), file);
@@ -224,22 +222,9 @@ public class DBManagersTest {
 
     @Test
     public void customColumnWithoutGroupFormulaKeepsItsAbsoluteValueInTheSource() throws Exception {
-        UserCustomColumnBean bean = new UserCustomColumnBean();
-        bean.setCompid("C1");
-        bean.setSubid("carol");
-        bean.setIptsdata("1");
-        bean.setColumnName("Rebate");
-        bean.setColumnno("1");
-        bean.setClassname("basket.Rebate");
-        bean.setType("2");
-        bean.setFormula("return 1;");
+        UserCustomColumnBean bean = columnBean("carol", "1", "basket.Rebate");
         bean.setFilesystemFormula("return 1;");
-        bean.setDecimalplaces("2");
-        bean.setSummable("1");
-        File file = tmp.newFile("Rebate.xml");
-        XMLEncoder encoder = new XMLEncoder(new FileOutputStream(file));
-        encoder.writeObject(bean);
-        encoder.close();
+        File file = beanFile(bean);
         CustomColumnManager ccm = new CustomColumnManager(
                 deployable("Custom Columns", "/data/workspace/customcols", CustomColumnManager.class));
         ccm.create("carol", ccm.getWorkspaceObject("basket.Rebate", "Rebate"), file);
