@@ -75,11 +75,11 @@ public class ConfigDeploymentUtil
         // The indices below assume a leading "/", which makes parts[0] empty and parts[1] the top
         // segment that is skipped. For example, "/ws/A/B/n" gives subType "/A/B" and name "n", and
         // "/ws/n" gives subType "" and name "n".
-        String[] pathParts = filePath.split("/");
         if (!filePath.startsWith("/"))
         {
             filePath = "/" + filePath;
         }
+        String[] pathParts = filePath.split("/");
         // A path with two parts or fewer, such as "/ws", has no name segment after the skipped top
         // segment.
         if (pathParts.length <= 2)
