@@ -15,6 +15,7 @@ import com.aldavio.deployment.service.ExportImportUtil;
 import com.aldavio.deployment.service.ServerSideDeploymentManagementService;
 import com.aldavio.deployment.utils.DMTConfigUtil;
 import com.aldavio.deployment.utils.FileSystemUtil;
+import com.aldavio.deployment.utils.IOUtils;
 import com.aldavio.deployment.utils.SpecialCharHandlerUtil;
 import com.aldavio.deployment.utils.WorkspaceObjectUtil;
 
@@ -130,7 +131,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 		try
 		{
 			ClassLoader curr = this.getClass().getClassLoader();
-			decoder = new XMLDecoder( new FileInputStream( layoutFile ), null,
+			decoder = new XMLDecoder( IOUtils.readBeanXml( new FileInputStream( layoutFile ) ), null,
 					new ExceptionListener()
 					{
 						@Override
@@ -218,7 +219,7 @@ public class DefaultDeployableImporter implements IDeployableImporter
 		try
 		{
 			ClassLoader curr = this.getClass().getClassLoader();
-			decoder = new XMLDecoder( inputStream, null, new ExceptionListener()
+			decoder = new XMLDecoder( IOUtils.readBeanXml( inputStream ), null, new ExceptionListener()
 			{
 				@Override
 				public void exceptionThrown( Exception e )

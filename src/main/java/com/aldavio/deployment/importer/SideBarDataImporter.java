@@ -14,6 +14,7 @@ import com.aldavio.deployment.service.ExportImportUtil;
 import com.aldavio.deployment.service.SideBarUtil;
 import com.aldavio.deployment.strategies.sidebar.SideBarCITargetSelectionStrategy;
 import com.aldavio.deployment.strategies.sidebar.TargetSelectionStrategyFactory;
+import com.aldavio.deployment.utils.IOUtils;
 import com.aldavio.deployment.utils.PathExtracts;
 import com.aldavio.deployment.utils.SpecialCharHandlerUtil;
 import com.aldavio.deployment.utils.WorkspaceObjectUtil;
@@ -84,11 +85,11 @@ public class SideBarDataImporter
         return object;
     }
 
-    private void getWorkspaceObject(SideBarWO object, Set<String> addedSet, File child) throws FileNotFoundException {
+    private void getWorkspaceObject(SideBarWO object, Set<String> addedSet, File child) throws IOException {
         XMLDecoder decoder = null;
         try {
             InputStream stream = new FileInputStream(child);
-            decoder = new XMLDecoder(stream);
+            decoder = new XMLDecoder(IOUtils.readBeanXml(stream));
             SideBarData data = (SideBarData) decoder.readObject();
             String category = "Global";
             if (data.isBlotterType()) {
@@ -460,7 +461,7 @@ public class SideBarDataImporter
                         + tmpDeployable.getPath() + "/" + sideBarObj.getId());
             }
             if (stream != null) {
-                decoder = new XMLDecoder(stream);
+                decoder = new XMLDecoder(IOUtils.readBeanXml(stream));
                 SideBarData data = (SideBarData) decoder.readObject();
                 finalFile = new File(filePath + "-Copy");
                 fos = new FileOutputStream(finalFile);

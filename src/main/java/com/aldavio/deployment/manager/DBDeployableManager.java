@@ -6,6 +6,7 @@ import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.DeploymentConstants;
 import com.aldavio.deployment.data.ResultObject;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.utils.IOUtils;
 import com.aldavio.deployment.utils.Zipper;
 import com.aldavio.utils.db.connection.ConnectionDetails;
 import com.aldavio.utils.db.connection.DirectDBConnectionUtil;
@@ -458,7 +459,7 @@ public abstract class DBDeployableManager implements IDeployableManager {
             if(DeploymentConstants.INVALID_CONFIG_NAME.getAllInvalidConfigNames().contains(wsObject.getName())){
                 throw new Exception(" Decode Not Supported");
             }
-             decoder = new XMLDecoder(is, null, new ExceptionListener() {
+             decoder = new XMLDecoder(IOUtils.readBeanXml(is), null, new ExceptionListener() {
 
                 public void exceptionThrown(Exception e) {
                     Log.logException(5, "Failed decoing " + wsObject.getName(), e) ;

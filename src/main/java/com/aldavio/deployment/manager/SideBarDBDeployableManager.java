@@ -3,6 +3,7 @@ package com.aldavio.deployment.manager;
 import com.indigo.utils.Log;
 import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.utils.IOUtils;
 import com.aldavio.deployment.utils.PathExtracts;
 import com.aldavio.deployment.utils.SpecialCharHandlerUtil;
 import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
@@ -206,7 +207,7 @@ public abstract class SideBarDBDeployableManager extends GenericConfigDBDeployab
             XMLDecoder decoder = null;
             try
             {
-                decoder = new XMLDecoder(stream);
+                decoder = new XMLDecoder(IOUtils.readBeanXml(stream));
                 data = (SideBarData) decoder.readObject();
             } catch (Exception e)
             {
@@ -214,7 +215,8 @@ public abstract class SideBarDBDeployableManager extends GenericConfigDBDeployab
                         "Error in decoding sidebar objects: " + e.getLocalizedMessage());
             } finally
             {
-                decoder.close();
+                if (decoder != null)
+                    decoder.close();
                 if (stream != null)
                     stream.close();
             }

@@ -11,6 +11,7 @@ import com.aldavio.deployment.service.ServerSideDeploymentManagementService;
 import com.aldavio.deployment.service.SideBarUtil;
 import com.aldavio.deployment.strategies.sidebar.SideBarCITargetSelectionStrategy;
 import com.aldavio.deployment.strategies.sidebar.TargetSelectionStrategyFactory;
+import com.aldavio.deployment.utils.IOUtils;
 import com.aldavio.deployment.utils.PathExtracts;
 import com.aldavio.deployment.utils.SpecialCharHandlerUtil;
 import com.aldavio.generic.blotter.gui.configuration.bean.AbstractActionBean;
@@ -320,7 +321,7 @@ public class SideBarManager extends SideBarDBDeployableManager {
       XMLEncoder encoder = null;
       ByteArrayOutputStream baos = null;
       try {
-        decoder = new XMLDecoder(stream);
+        decoder = new XMLDecoder(IOUtils.readBeanXml(stream));
         SideBarData data = (SideBarData) decoder.readObject();
         baos = new ByteArrayOutputStream();
         encoder = new XMLEncoder(new BufferedOutputStream(baos));
@@ -702,6 +703,7 @@ public class SideBarManager extends SideBarDBDeployableManager {
       if (stream == null) {
         return null;
       }
+      stream = IOUtils.readBeanXml(stream);
       XMLDecoder decoder = null;
       try {
         decoder = new XMLDecoder(stream);

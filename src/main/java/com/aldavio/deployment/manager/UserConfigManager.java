@@ -14,6 +14,7 @@ import com.aldavio.deployment.data.WorkspaceObject;
 import com.aldavio.deployment.manager.config.ConfigDeploymentManagerFactory;
 import com.aldavio.deployment.manager.config.IUserConfigManager;
 import com.aldavio.deployment.utils.ConfigDeploymentUtil;
+import com.aldavio.deployment.utils.IOUtils;
 import com.aldavio.deployment.utils.SpecialCharHandlerUtil;
 import com.aldavio.deployment.utils.Zipper;
 
@@ -438,7 +439,7 @@ public class UserConfigManager implements IDeployableManager {
 		try {			
 			
 			decoder = new XMLDecoder (
-	                  new FileInputStream (contentFile),
+	                  IOUtils.readBeanXml(new FileInputStream (contentFile)),
 	                  null, new ExceptionListener() {
 	                      public void exceptionThrown( Exception e ) {
 	                          Log.error(UserConfigManager.class.getName(), "create.exceptionThrown",

@@ -1,6 +1,7 @@
 package com.aldavio.deployment.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.aldavio.deployment.data.ResultObject;
@@ -86,6 +87,21 @@ public class ImportDumpTest {
     }
 
     @Test
+    public void importedSidebarAndFilterConfigNamingOtherClassesAreNotDecoded() throws Exception {
+        File sidebarMarker = new File(tmp.getRoot(), "sidebar-created");
+        File filtersMarker = new File(tmp.getRoot(), "filters-created");
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("alice/data/workspace/apps/SideBarData/sb-other", createsFile(sidebarMarker));
+        entries.put("alice/data/workspace/filters/basket/basketFilterBig.xml", "<filter/>".getBytes("UTF-8"));
+        entries.put("alice/data/workspace/views/gui.preferences/filters", createsFile(filtersMarker));
+
+        ClientSideDeploymentManagementService.getInstance().importDump("alice", upload(entries), new String[] { "dave" });
+
+        assertFalse("the sidebar file was decoded", sidebarMarker.exists());
+        assertFalse("the filter config was decoded", filtersMarker.exists());
+    }
+
+    @Test
     public void perUserImportReturnsTheErrorOfAnEarlierDestinationUser() throws Exception {
         // bob's Sorts folder on the server is a plain file, so his copy of the sort cannot be written
         File bobSorts = new File(serverRoot, "users/bob/data/workspace/sorts");
@@ -122,14 +138,27 @@ public class ImportDumpTest {
                 new File(serverRoot, "users/carol/data/workspace/sorts/basket/bySide.xml"), "UTF-8"));
     }
 
+    /** Bean XML that, once decoded, creates the given file. */
+    private static byte[] createsFile(File file) throws Exception {
+        return ("<java><object class=\"java.io.FileOutputStream\"><string>" + file.getAbsolutePath()
+                + "</string></object></java>").getBytes("UTF-8");
+    }
+
     /** Uploads an export dump holding one entry into a tmp file of alice on the server. */
     private static WorkspaceObject upload(String entry, byte[] content) throws Exception {
+        return upload(Collections.singletonMap(entry, content));
+    }
+
+    /** Uploads an export dump holding the given entries into a tmp file of alice on the server. */
+    private static WorkspaceObject upload(Map<String, byte[]> entries) throws Exception {
         IWorkspaceObjectSystemService service = WorkspaceObjectSystemServiceProxy.getWorkspaceObjectSystemService();
         WorkspaceObject tmpObject = service.createTmpFile("alice");
         OutputStream out = RemoteOutputStreamClient.wrap(service.getRMIIOOutputStream("alice", tmpObject));
         ZipOutputStream zip = new ZipOutputStream(out);
-        zip.putNextEntry(new ZipEntry(entry));
-        zip.write(content);
+        for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+            zip.putNextEntry(new ZipEntry(entry.getKey()));
+            zip.write(entry.getValue());
+        }
         zip.putNextEntry(new ZipEntry("deploymentMarkFile"));
         zip.close();
         return tmpObject;

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -94,5 +98,19 @@ public class SideBarImportStrategyTest {
                 .getStrategy(new HashMap<String, String>(), manager)
                 .exists(object, "alice", Arrays.asList("carol"), source);
         assertNull("nothing is reported for a user without the sidebar", none.getResult());
+    }
+
+    @Test
+    public void storedSidebarNamingAnotherClassIsNotDecoded() throws Exception {
+        File marker = new File(tmp.getRoot(), "created");
+        String stored = "<java><object class=\"java.io.FileOutputStream\"><string>" + marker.getAbsolutePath()
+                + "</string></object></java>";
+        try {
+            manager.getInputStream(new ByteArrayInputStream(stored.getBytes("UTF-8")),
+                    new WorkspaceObject("/SideBarData/sb-other"));
+            fail("read as a sidebar");
+        } catch (IOException expected) {
+        }
+        assertFalse("the stored data was decoded", marker.exists());
     }
 }

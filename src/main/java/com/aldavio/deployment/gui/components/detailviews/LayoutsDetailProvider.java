@@ -18,6 +18,7 @@ import com.aldavio.deployment.gui.components.DeploymentRepositoryTreeNode;
 import com.aldavio.deployment.gui.components.DetailedViewProvider;
 import com.aldavio.deployment.gui.util.GUIUtil;
 import com.aldavio.deployment.utils.DeploymentPreferences;
+import com.aldavio.deployment.utils.IOUtils;
 
 import java.beans.ExceptionListener;
 import java.beans.XMLDecoder;
@@ -108,7 +109,7 @@ public class LayoutsDetailProvider extends FileObjectDetailProvider implements D
             }
 
             final ClassLoader curr = LayoutsDetailProvider.class.getClassLoader();
-            decoder = new XMLDecoder(is, null, new ExceptionListener() {
+            decoder = new XMLDecoder(IOUtils.readBeanXml(is), null, new ExceptionListener() {
                 @Override
                 public void exceptionThrown(Exception e) {
                     Log.logException(5, "Failed Reading Object " + wsObject, e);
