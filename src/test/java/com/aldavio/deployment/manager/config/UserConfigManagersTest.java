@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.aldavio.configuration.Config;
 import com.aldavio.configuration.ConfigDescription;
@@ -13,15 +14,22 @@ import com.aldavio.configuration.ConfigPath;
 import com.aldavio.configuration.IConfigManager;
 import com.aldavio.deployment.data.ConfigNameType;
 import com.aldavio.deployment.data.Deployable;
+import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.manager.UserConfigManager;
 import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.deployment.sync.ClientSideDeploymentManager;
+import com.aldavio.deployment.utils.ConfigDeploymentUtil;
 import com.aldavio.deployment.utils.DeploymentPreferences;
 import com.indigo.utils.properties.PropertyFile;
 
 import configdescriptor.DeploymentConfigDescriptor;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -140,6 +148,27 @@ public class UserConfigManagersTest {
         props.setProperty("users", "alice,bob");
         PropertyFile.load(props);
         return ConfigManagerFactory.getInstance().getConfigManager();
+    }
+
+    @Test
+    public void createdConfigContentNamingAnotherClassIsNotDecoded() throws Exception {
+        File created = new File(tmp.getRoot(), "created");
+        File content = tmp.newFile("Orders");
+        FileUtils.writeStringToFile(content, "<java><object class=\"java.io.FileOutputStream\"><string>"
+                + created.getAbsolutePath() + "</string></object></java>", "UTF-8");
+        try {
+            new UserConfigManager(null).create("alice", new WorkspaceObject("/UserConfigs" + BLOTTERS + "/Orders"), content);
+            fail("created from content that is no config");
+        } catch (IOException expected) {
+        }
+        assertFalse("the content was decoded", created.exists());
+    }
+
+    @Test
+    public void pathWithoutLeadingSlashGivesTheSameTypeAndName() throws Exception {
+        ConfigNameType nameType = ConfigDeploymentUtil.getNameType(new WorkspaceObject("UserConfigs" + BLOTTERS + "/Orders"));
+        assertEquals(BLOTTERS, nameType.getType());
+        assertEquals("Orders", nameType.getname());
     }
 
     private static Config config(String key, String id, String... childKeyValues) {
