@@ -226,21 +226,27 @@ public final class DeploymentRepositoryRootNode extends DeploymentRepositoryTree
 	public synchronized void refresh(boolean fetchFreshData, boolean load) throws UserReportableException {
 		// Children are built before the old ones are removed, so if building throws the current
 		// tree is left unchanged.
-		List<DeploymentRepositoryTreeNode> children = (List<DeploymentRepositoryTreeNode>)createChildren(fetchFreshData, load);
-		int childCount = getChildCount();
-		// Removing from the last index down keeps the remaining indices valid.
-		for(int i = childCount - 1; i >= 0; i--) {
-			remove(i);
-		}
-		for (DeploymentRepositoryTreeNode child:children)
-		{
-			// Appending at the end keeps the order createChildren returned.
-			insert(child, getChildCount());
-		}
-		
-		// Hidden nodes are filtered only outside import mode.
-		if(!isImport)
-			GUIUtil.filterHiddenChildNodesFrom(this, false);
+		final List<DeploymentRepositoryTreeNode> children = (List<DeploymentRepositoryTreeNode>)createChildren(fetchFreshData, load);
+		// The root of a tree has its children replaced on the event thread, which paints and
+		// expands them.
+		GUIUtil.invokeAndWait(new Runnable() {
+			public void run() {
+				int childCount = getChildCount();
+				// Removing from the last index down keeps the remaining indices valid.
+				for(int i = childCount - 1; i >= 0; i--) {
+					remove(i);
+				}
+				for (DeploymentRepositoryTreeNode child:children)
+				{
+					// Appending at the end keeps the order createChildren returned.
+					insert(child, getChildCount());
+				}
+				
+				// Hidden nodes are filtered only outside import mode.
+				if(!isImport)
+					GUIUtil.filterHiddenChildNodesFrom(DeploymentRepositoryRootNode.this, false);
+			}
+		});
 	}
 
 	@Override

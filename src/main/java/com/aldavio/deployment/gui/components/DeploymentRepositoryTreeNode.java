@@ -64,25 +64,36 @@ public abstract class DeploymentRepositoryTreeNode extends DefaultMutableTreeNod
 	}
 	
 	public synchronized void refresh(boolean fetchFreshData, boolean load) throws UserReportableException {
-		List<? extends DeploymentRepositoryTreeNode> childList = createChildren(fetchFreshData, load);
+		final List<? extends DeploymentRepositoryTreeNode> childList = createChildren(fetchFreshData, load);
 		// Null keeps the current children untouched.
 		if (childList == null) {
 			return;
 		}
-		// Removed from the end so earlier indexes do not shift during the loop.
-		for (int i = (getChildCount() - 1); i >= 0; i--) {
-			remove(i);
-		}	
-		sortNodes(childList);
-		//Now add all children.
-		for (DeploymentRepositoryTreeNode child : childList) {
-			// Appending at the end keeps the sorted order.
-			insert(child, getChildCount());
-		}
+		// A node of a tree has its children replaced on the event thread, which paints and expands
+		// them; a node still being built has no parent yet and does it at once.
+		Runnable replaceChildren = new Runnable() {
+			public void run() {
+				// Removed from the end so earlier indexes do not shift during the loop.
+				for (int i = (getChildCount() - 1); i >= 0; i--) {
+					remove(i);
+				}	
+				sortNodes(childList);
+				//Now add all children.
+				for (DeploymentRepositoryTreeNode child : childList) {
+					// Appending at the end keeps the sorted order.
+					insert(child, getChildCount());
+				}
 		
-		// Import trees keep their hidden children.
-		if (!isImport) {
-			GUIUtil.filterHiddenChildNodesFrom(this, false);
+				// Import trees keep their hidden children.
+				if (!isImport) {
+					GUIUtil.filterHiddenChildNodesFrom(DeploymentRepositoryTreeNode.this, false);
+				}
+			}
+		};
+		if (getParent() == null) {
+			replaceChildren.run();
+		} else {
+			GUIUtil.invokeAndWait(replaceChildren);
 		}
 	}
 	

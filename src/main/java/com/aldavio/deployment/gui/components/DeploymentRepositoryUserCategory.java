@@ -79,7 +79,7 @@ public abstract class DeploymentRepositoryUserCategory extends DeploymentReposit
 
     @Override
     public synchronized void refresh(boolean fetchFreshData, boolean load) throws UserReportableException {
-        List<? extends DeploymentRepositoryTreeNode> childList = createChildren(fetchFreshData, load);
+        final List<? extends DeploymentRepositoryTreeNode> childList = createChildren(fetchFreshData, load);
 
         /**
          * if nothing is removed or added, there is no need to sync-up existing and newly created children
@@ -90,22 +90,33 @@ public abstract class DeploymentRepositoryUserCategory extends DeploymentReposit
             return;
         }
 
-        int childCount = getChildCount();
-        // Removing from the last index down keeps the remaining indices valid while the list
-        // shrinks.
-        for (int i = childCount - 1; i >= 0; i--) {
-            remove(i);
-        }
+        // A node of a tree has its children replaced on the event thread, which paints and
+        // expands them; a node still being built has no parent yet and does it at once.
+        Runnable replaceChildren = new Runnable() {
+            public void run() {
+                int childCount = getChildCount();
+                // Removing from the last index down keeps the remaining indices valid while the list
+                // shrinks.
+                for (int i = childCount - 1; i >= 0; i--) {
+                    remove(i);
+                }
 
-        sortNodes(childList);
+                sortNodes(childList);
 
-        for (DeploymentRepositoryTreeNode child : childList) {
-            // Appending at the current end keeps the order produced by sortNodes.
-            insert(child, getChildCount());
-        }
+                for (DeploymentRepositoryTreeNode child : childList) {
+                    // Appending at the current end keeps the order produced by sortNodes.
+                    insert(child, getChildCount());
+                }
 
-        if (!isImport) {
-            GUIUtil.filterHiddenChildNodesFrom(this, false);
+                if (!isImport) {
+                    GUIUtil.filterHiddenChildNodesFrom(DeploymentRepositoryUserCategory.this, false);
+                }
+            }
+        };
+        if (getParent() == null) {
+            replaceChildren.run();
+        } else {
+            GUIUtil.invokeAndWait(replaceChildren);
         }
     }
 

@@ -42,6 +42,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1554,6 +1555,32 @@ public class GUIUtil
             }
         }
         return false;
+    }
+
+    /**
+     * Runs task on the event thread and waits for it; on the event thread it runs at once. A failure
+     * of the task is thrown on to the caller.
+     */
+    public static void invokeAndWait(Runnable task)
+    {
+        if (SwingUtilities.isEventDispatchThread())
+        {
+            task.run();
+            return;
+        }
+        try
+        {
+            SwingUtilities.invokeAndWait(task);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            Log.logException(5, e);
+        }
+        catch (InvocationTargetException e)
+        {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.aldavio.deployment.gui.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.UserWorkspaceObject;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.exception.UserReportableException;
 import com.aldavio.deployment.gui.main.DeploymentGUIMode;
 import com.aldavio.deployment.service.ClientSideDeploymentManagementService;
 import com.aldavio.deployment.service.IDeploymentManagementService;
@@ -25,6 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Refreshing the ADMIN root while only some deployables are loaded keeps every user and
- * reloads the loaded deployables.
+ * reloads the loaded deployables; a refresh of the shown tree changes its nodes on the event thread.
  */
 public class DeploymentRepositoryRootNodeTest {
 
@@ -44,6 +51,59 @@ public class DeploymentRepositoryRootNodeTest {
 
     @Test
     public void partialRefreshKeepsUsersWithNothingLoaded() throws Exception {
+        fakeServer();
+
+        DeploymentRepositoryRootNode root = new DeploymentRepositoryRootNode(DeploymentGUIMode.ADMIN);
+        DeploymentRepositoryTreeNode users = (DeploymentRepositoryTreeNode) root.getChildAt(0);
+        assertEquals("[alice, bob]", names(users).toString());
+        // alice's Sorts is loaded (as "Load Deployable" leaves it), bob has nothing loaded
+        ((DeploymentRepositoryTreeNode) users.getChildAt(0).getChildAt(0)).setLoaded(true);
+
+        root.refresh(true, false);
+
+        users = (DeploymentRepositoryTreeNode) root.getChildAt(0);
+        assertEquals("[alice, bob]", names(users).toString());
+        assertEquals(1, users.getChildAt(0).getChildAt(0).getChildCount());
+    }
+
+    @Test
+    public void refreshOfTheTreeReplacesChildrenOnTheEventThread() throws Exception {
+        fakeServer();
+        final DeploymentRepositoryTreeModel model = new DeploymentRepositoryTreeModel(DeploymentGUIMode.ADMIN);
+        final DeploymentRepositoryTreeNode users = (DeploymentRepositoryTreeNode) ((TreeNode) model.getRoot()).getChildAt(0);
+        ((DeploymentRepositoryTreeNode) users.getChildAt(0).getChildAt(0)).setLoaded(true);
+        TreeNode alice = users.getChildAt(0);
+
+        // the event thread is busy (painting, say) while a worker refreshes the users
+        final CountDownLatch release = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        Thread worker = new Thread() {
+            public void run() {
+                try {
+                    model.refresh(model, new DeploymentRepositoryTreeNode[] {users}, false);
+                } catch (UserReportableException e) {
+                }
+            }
+        };
+        worker.start();
+        worker.join(500);
+        TreeNode whileBusy = users.getChildAt(0);
+        release.countDown();
+        worker.join();
+
+        assertSame("the users' children changed while the event thread was busy", alice, whileBusy);
+        assertNotSame(alice, users.getChildAt(0));
+        assertEquals("[alice, bob]", names(users).toString());
+    }
+
+    private void fakeServer() throws Exception {
         Properties props = TestSettings.settings("client", tmp.getRoot());
         PropertyFile.load(props);
         ClientSideDeploymentManager.getInstance().addDeployable(sorts.getName(), sorts);
@@ -76,18 +136,6 @@ public class DeploymentRepositoryRootNodeTest {
         Field singleton = ClientSideDeploymentManagementService.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
-
-        DeploymentRepositoryRootNode root = new DeploymentRepositoryRootNode(DeploymentGUIMode.ADMIN);
-        DeploymentRepositoryTreeNode users = (DeploymentRepositoryTreeNode) root.getChildAt(0);
-        assertEquals("[alice, bob]", names(users).toString());
-        // alice's Sorts is loaded (as "Load Deployable" leaves it), bob has nothing loaded
-        ((DeploymentRepositoryTreeNode) users.getChildAt(0).getChildAt(0)).setLoaded(true);
-
-        root.refresh(true, false);
-
-        users = (DeploymentRepositoryTreeNode) root.getChildAt(0);
-        assertEquals("[alice, bob]", names(users).toString());
-        assertEquals(1, users.getChildAt(0).getChildAt(0).getChildCount());
     }
 
     private UserWorkspaceObject user(String name, List<WorkspaceObject> objects) {
