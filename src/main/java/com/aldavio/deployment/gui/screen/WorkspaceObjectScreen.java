@@ -15,6 +15,7 @@ import com.aldavio.deployment.gui.components.DeploymentScreen;
 import com.aldavio.deployment.gui.components.ExceptionSwingWorker;
 import com.aldavio.deployment.gui.components.WorkspaceObjectTable;
 import com.aldavio.deployment.gui.components.WorkspaceObjectTableModel;
+import com.aldavio.deployment.gui.util.GUIUtil;
 
 import javax.swing.JScrollPane;
 
@@ -53,14 +54,26 @@ public class WorkspaceObjectScreen extends DeploymentScreen {
 
 	
 	/**
-	 * Loads rows off the event thread. The screen stays inactive until done or the error handler
-	 * re-enables it.
+	 * Loads rows from a worker, which changes the shown table's model on the event thread. The
+	 * screen stays inactive until done or the error handler re-enables it.
 	 */
 	public void populateData() {
 		SwingWorker worker = new ExceptionSwingWorker() {
 			public Object backgroundTask() throws UserReportableException {
-				WorkspaceObjectTableModel model = (WorkspaceObjectTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(), WorkspaceObjectTableModel.class);
-				model.populateModel(node);
+				final UserReportableException[] failure = new UserReportableException[1];
+				GUIUtil.invokeAndWait(new Runnable() {
+					public void run() {
+						WorkspaceObjectTableModel model = (WorkspaceObjectTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(), WorkspaceObjectTableModel.class);
+						try {
+							model.populateModel(node);
+						} catch (UserReportableException e) {
+							failure[0] = e;
+						}
+					}
+				});
+				if (failure[0] != null) {
+					throw failure[0];
+				}
 				return null;
 			}
 			

@@ -16,6 +16,7 @@ import com.aldavio.deployment.gui.components.ExceptionSwingWorker;
 import com.aldavio.deployment.gui.components.ISyncSelectionWithTree_TableModel;
 import com.aldavio.deployment.gui.components.UserWorkspaceObjectTreeNode;
 import com.aldavio.deployment.gui.components.WorkspaceObjectTreeNode;
+import com.aldavio.deployment.gui.util.GUIUtil;
 
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -46,8 +47,14 @@ public class WorkspaceObjectSummaryScreen extends DeploymentScreen {
 	public void populateData() {
 		SwingWorker worker = new ExceptionSwingWorker() {
 			public Object backgroundTask() throws UserReportableException {
-				SummaryTableModel model = (SummaryTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(), SummaryTableModel.class);
-				model.populateModel(userNode);
+				// The shown table's model is changed on the event thread; its insert event is then
+				// queued ahead of done().
+				GUIUtil.invokeAndWait(new Runnable() {
+					public void run() {
+						SummaryTableModel model = (SummaryTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(), SummaryTableModel.class);
+						model.populateModel(userNode);
+					}
+				});
 				return null;
 			}
 			
