@@ -501,6 +501,8 @@ public class SideBarDataImporter
         SideBarData newSideBarData = null;
         newSideBarData = new SideBarData(sideBarData.getID(), sideBarData.getName(), sideBarData.getPtsDataType(),
                 sideBarData.getBlotterName(), sideBarData.isBlotterType());
+        newSideBarData.setDockingState(sideBarData.getDockingState());
+        newSideBarData.getProperties().putAll(sideBarData.getProperties());
         if (object.getAttributeMap().containsKey("SideBar-Group")) {
             for (Group group : sideBarData.getGroups()) {
                 if (object.getAttributeMap().containsKey(group.getName())) {

@@ -409,6 +409,8 @@ public class SideBarManager extends SideBarDBDeployableManager {
 
     newSideBarData = new SideBarData(sideBarData.getID(), sideBarData.getName(),
         sideBarData.getPtsDataType(), sideBarData.getBlotterName(), sideBarData.isBlotterType());
+    newSideBarData.setDockingState(sideBarData.getDockingState());
+    newSideBarData.getProperties().putAll(sideBarData.getProperties());
 
     if (object.getAttributeMap().containsKey("SideBar-Group")) {
       for (Group group : sideBarData.getGroups()) {

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,7 +29,9 @@ import org.junit.rules.TemporaryFolder;
 
 import com.aldavio.deployment.data.Deployable;
 import com.aldavio.deployment.data.ResultObject;
+import com.aldavio.deployment.data.SideBarWO;
 import com.aldavio.deployment.data.WorkspaceObject;
+import com.aldavio.deployment.importer.SideBarDataImporter;
 import com.aldavio.deployment.manager.SideBarManager;
 import com.aldavio.deployment.service.TestSettings;
 import com.aldavio.generic.blotter.gui.configuration.bean.Group;
@@ -34,12 +41,15 @@ import com.aldavio.generic.blotter.gui.sidebar.uidata.SideBarData;
 /**
  * A sidebar imported with the default strategies (what SideBarDataImporter.importDump runs for
  * each sidebar of a dump) is created for the target user, and a second look at the same sidebar
- * reports it as a duplicate.
+ * reports it as a duplicate. The copies written for an export or an import keep the whole sidebar,
+ * and stored data that names another class is not decoded.
  */
 public class SideBarImportStrategyTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Deployable deployable;
 
     private SideBarManager manager;
 
@@ -49,7 +59,7 @@ public class SideBarImportStrategyTest {
         props.setProperty("mode", "server");
         props.setProperty("root.dir", tmp.getRoot().getAbsolutePath());
         TestSettings.loadWithDatabase(TestSettings.withDatabase(props, tmp.getRoot()));
-        Deployable deployable = new Deployable("SideBarData", "DB", "/data/workspace/SideBarData", true, true, true,
+        deployable = new Deployable("SideBarData", "DB", "/data/workspace/SideBarData", true, true, true,
                 null, SideBarManager.class.getName(), null, null, new ArrayList<String>(),
                 new HashMap<String, String[]>(), true, new ArrayList<String>(), null, new HashMap<String, String>(),
                 new HashMap<String, String>());
@@ -98,6 +108,33 @@ public class SideBarImportStrategyTest {
                 .getStrategy(new HashMap<String, String>(), manager)
                 .exists(object, "alice", Arrays.asList("carol"), source);
         assertNull("nothing is reported for a user without the sidebar", none.getResult());
+    }
+
+    @Test
+    public void exportedAndImportedSidebarKeepsItsDockingStateAndProperties() throws Exception {
+        SideBarData stored = new SideBarData("sb-trading", "Trading", (short) 0, null, false);
+        stored.setDockingState("WEST");
+        stored.getProperties().put("width", 240);
+        File unzipped = tmp.newFolder("unzipped");
+        File xml = new File(unzipped, "alice" + deployable.getPath() + "/sb-trading");
+        xml.getParentFile().mkdirs();
+        XMLEncoder encoder = new XMLEncoder(new FileOutputStream(xml));
+        encoder.writeObject(stored);
+        encoder.close();
+
+        // the copy of the sidebar that the client zips for an import of it
+        File picked = new SideBarDataImporter(unzipped.getAbsolutePath(), deployable, null).createTmpFile(
+                new SideBarWO("/SideBarData/Global/Trading", "sb-trading"), unzipped, "alice");
+        SideBarData imported = (SideBarData) new XMLDecoder(new FileInputStream(picked)).readObject();
+        assertEquals("WEST", imported.getDockingState());
+        assertEquals(240, imported.getProperties().get("width"));
+
+        // the sidebar as the server exports it
+        InputStream exported = manager.getInputStream(new FileInputStream(xml),
+                new SideBarWO("/SideBarData/Global/Trading", "sb-trading"));
+        SideBarData read = (SideBarData) new XMLDecoder(exported).readObject();
+        assertEquals("WEST", read.getDockingState());
+        assertEquals(240, read.getProperties().get("width"));
     }
 
     @Test
