@@ -780,7 +780,8 @@ public class SideBarManager extends SideBarDBDeployableManager {
         }
       }
       if (dependencies != null && !dependencies.isEmpty()) {
-        getConfigManager().copy(srcUser, destUsers, Arrays.asList(dependencies.toArray(new WorkspaceObject[0])), false);
+        resultObject.appendExceptionMap(getConfigManager().copy(srcUser, destUsers,
+            Arrays.asList(dependencies.toArray(new WorkspaceObject[0])), false).getExceptionMap());
       }
     } catch (Exception e) {
       resultObject.addException(srcUser, e);
